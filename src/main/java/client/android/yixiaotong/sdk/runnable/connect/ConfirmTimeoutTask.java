@@ -1,0 +1,18 @@
+package client.android.yixiaotong.sdk.runnable.connect;
+
+/**
+ * When the confirm timer fires, the attempt is reported as a success.
+ */
+class ConfirmTimeoutTask implements Runnable{
+
+  final ConnectGattCallback callback;
+
+  ConfirmTimeoutTask(ConnectGattCallback callback) {
+    this.callback = callback;
+  }
+
+  @Override
+  public void run() {
+    callback.connector.notifySuccess(callback.connector.device);
+  }
+}

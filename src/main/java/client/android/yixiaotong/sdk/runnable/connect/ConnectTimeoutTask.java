@@ -1,0 +1,18 @@
+package client.android.yixiaotong.sdk.runnable.connect;
+
+/**
+ * When the connect timer fires, the attempt is reported as a success.
+ */
+class ConnectTimeoutTask implements Runnable{
+
+  final ConnectGattCallback callback;
+
+  ConnectTimeoutTask(ConnectGattCallback callback) {
+    this.callback = callback;
+  }
+
+  @Override
+  public void run() {
+    callback.connector.notifySuccess(callback.connector.device);
+  }
+}

@@ -1,0 +1,23 @@
+package client.android.yixiaotong.sdk.runnable.connect;
+
+import client.android.yixiaotong.sdk.runnable.TimeOut;
+
+class TaskTimeoutRunnable implements Runnable {
+    final DeviceSettingTask task;
+    private TimeOut timeout;
+
+    public TaskTimeoutRunnable(DeviceSettingTask task, TimeOut timeout) {
+        this.task = task;
+        this.timeout = timeout;
+    }
+
+    @Override
+    public void run() {
+        // Only fires if no later stage has replaced this timeout
+        if (task.running && timeout == task.timeout) {
+            // Marked first so GATT callbacks that arrive after the timeout are ignored.
+            task.device.isTimeout = true;
+            task.notifyFail(task.device, timeout);
+        }
+    }
+}

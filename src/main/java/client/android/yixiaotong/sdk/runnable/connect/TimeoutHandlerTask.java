@@ -1,0 +1,25 @@
+package client.android.yixiaotong.sdk.runnable.connect;
+
+import client.android.yixiaotong.sdk.runnable.TimeOut;
+
+class TimeoutHandlerTask implements Runnable {
+
+    final BleOpener session;
+
+    private TimeOut timeOut;
+
+    public TimeoutHandlerTask(BleOpener session, TimeOut timeOut) {
+        this.session = session;
+        this.timeOut = timeOut;
+    }
+
+    @Override
+    public void run() {
+        // Acts only if the session is still started and its current stage still equals this one.
+        // Setting isTimeout makes the GATT callbacks ignore the device.
+        if (session.started && timeOut == session.timeOut) {
+            session.device.isTimeout = true;
+            session.notifyFailure(session.device, timeOut, null);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package client.android.yixiaotong.sdk.runnable.connect2;
+
+import client.android.yixiaotong.sdk.runnable.TimeOut;
+
+/**
+ * Fails only while started and while this timeout is still the current stage. It sets isTimeout
+ * first so later socket data is ignored.
+ */
+class ReadSettingTimeoutTask implements Runnable {
+	final ReadSettingTask controller;
+	private TimeOut timeOut;
+
+	public ReadSettingTimeoutTask(ReadSettingTask controller, TimeOut timeOut) {
+		super();
+		this.controller = controller;
+		this.timeOut = timeOut;
+	}
+
+	@Override
+	public void run() {
+		if(controller.started && timeOut == controller.timeOut) {
+			controller.device.isTimeout = true;
+			controller.notifyFailure(controller.device, timeOut);
+		}
+	}
+}

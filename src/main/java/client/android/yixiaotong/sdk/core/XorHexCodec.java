@@ -194,7 +194,7 @@ class XorHexCodec {
                     Integer.toBinaryString(tempInt).split("");
             // Fill the 4 bits of this hex digit from the lowest bit upwards
             int index = i * 4 + 3;
-            for (int j = tempBinnaryWithNoHeadZoreArray.length - 1; j > 0; j--) {
+            for (int j = tempBinnaryWithNoHeadZoreArray.length - 1; j >= 0; j--) {
                 temp[index] = Integer.parseInt(tempBinnaryWithNoHeadZoreArray[j]);
                 index--;
             }

@@ -66,7 +66,7 @@ public class BleConnector {
      * Does nothing when there is no open GATT or no characteristic. WRITE_TYPE_DEFAULT asks for a
      * write with response.
      */
-    private void writeCommand(BluetoothGattCharacteristic characteristic, String command) {
+    void writeCommand(BluetoothGattCharacteristic characteristic, String command) {
         if (gatt == null || characteristic == null) {
             return;
         }
@@ -80,7 +80,7 @@ public class BleConnector {
         MainThreadExecutor.getInstance().execute(new SessionStartRunnable(this, device));
     }
 
-    private void notifyFailure(BluetoothDevice device, TimeOut timeOut, String error) {
+    void notifyFailure(BluetoothDevice device, TimeOut timeOut, String error) {
         MainThreadExecutor.getInstance().execute(new SessionFailDetailRunnable(this, device, timeOut, error));
     }
 
@@ -88,13 +88,13 @@ public class BleConnector {
      * Records the stage before scheduling, so timeOut names the most recently armed timeout.
      * Delays below 1000 ms are raised to 1000.
      */
-    private void startTimeout(TimeOut timeOut, int delay) {
+    void startTimeout(TimeOut timeOut, int delay) {
         this.timeOut = timeOut;
         Runnable task = new TimeOutTask(this, timeOut);
         MainThreadExecutor.getInstance().executeDelayed(task, Math.max(delay, 1000));
     }
 
-    private void startTimeoutThen(TimeOut timeOut, int delay, Runnable afterTimeout) {
+    void startTimeoutThen(TimeOut timeOut, int delay, Runnable afterTimeout) {
         this.timeOut = timeOut;
         MainThreadExecutor.getInstance().executeDelayed(
                 new TimeOutTask(this, timeOut, afterTimeout), Math.max(delay, 1000));
@@ -116,7 +116,7 @@ public class BleConnector {
     /**
      * Returns false when not connecting, when there is no listener, or when the listener throws.
      */
-    private boolean canUploadOrder(BluetoothDevice device, OrderBean orderBean) {
+    boolean canUploadOrder(BluetoothDevice device, OrderBean orderBean) {
         try {
             if (!connecting || closeListener == null) {
                 return false;

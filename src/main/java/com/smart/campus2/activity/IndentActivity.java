@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.smart.campus2.R;
 import com.smart.campus2.adapter.IndentAdapter;
-import com.smart.campus2.AppContext;
+import com.smart.campus2.AppPreference;
 import com.smart.campus2.base.BaseActivity;
 import com.smart.campus2.bean.Indent;
 import com.smart.campus2.request.IndentRequest;
@@ -47,10 +47,10 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppUtils.activityList.add(this);
-		setTitleBarVisibility(0);
-		setStatusBarColor(getResources().getColor(R.color.default_color));
-		getTitleBar().setTitle(R.string.my_indent);
-		getTitleBar().setBackgroundColor(
+		setTopTitleVisable(0);
+		setSystemBarBgColor(getResources().getColor(R.color.default_color));
+		getTopTitle().setComTitle(R.string.my_indent);
+		getTopTitle().setBackgroundColor(
 				getResources().getColor(R.color.default_color));
 		setContentView(R.layout.activity_account_history);
 		initViews();
@@ -80,10 +80,10 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 				Indent indent = (Indent) adapter.getItem(pos); // init detail activity
 				Intent intent = new Intent(IndentActivity.this,
 						OrderDetailActivity.class);
-				intent.putExtra("desc", indent.name); // title
-				intent.putExtra("code", indent.code); // id
+				intent.putExtra("desc", indent.getDesc()); // title
+				intent.putExtra("code", indent.getCode()); // id
 				intent.putExtra("rnm",
-						AppContext.getInstance().getUserInfo().rnm); // room
+						AppPreference.I().getRoomName()); // room
 				startActivity(intent);
 				// 入场动画
 				IndentActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

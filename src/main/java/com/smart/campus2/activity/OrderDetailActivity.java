@@ -37,14 +37,14 @@ public class OrderDetailActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleBarVisibility(0);
-		getTitleBar().setBackgroundColor(
+		setTopTitleVisable(0);
+		getTopTitle().setBackgroundColor(
 				getResources().getColor(R.color.default_color));
 		setContentView(R.layout.activity_order_detail);
 		// load content from intent
 		Intent intent = getIntent();
 		String desc = intent.getStringExtra("desc");
-		getTitleBar().setTitle(desc);
+		getTopTitle().setComTitle(desc);
 		// The code has to be read before initViews(), because that method sends the detail request
 		// for it.
 		code = intent.getStringExtra("code");
@@ -124,7 +124,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.textView1:
 			Intent intent = new Intent(this, ServiceCenterActivity.class);
-			startActivityWithAnimation(intent, BaseActivity.AnimationType.Enter_From_Right);
+			startActivity(intent, BaseActivity.EnterType.Enter_From_Right);
 			break;
 		default:
 			break;

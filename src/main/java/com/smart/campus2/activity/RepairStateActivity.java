@@ -65,7 +65,7 @@ public class RepairStateActivity extends BaseActivity implements AutoListView.On
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(RepairStateActivity.this,
-						ApplyRepairsActivity.class);
+						RepairsActivity.class);
 				startActivityForResult(intent, 1);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}

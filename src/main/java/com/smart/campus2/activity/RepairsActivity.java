@@ -91,10 +91,10 @@ public class RepairsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppUtils.activityList.add(this);
-		setTitleBarVisibility(0);
-		setStatusBarColor(getResources().getColor(R.color.default_color));
-		getTitleBar().setTitle(R.string.title_activity_applyfor_repairs);
-		getTitleBar().setBackgroundColor(
+		setTopTitleVisable(0);
+		setSystemBarBgColor(getResources().getColor(R.color.default_color));
+		getTopTitle().setComTitle(R.string.title_activity_applyfor_repairs);
+		getTopTitle().setBackgroundColor(
 				getResources().getColor(R.color.default_color));
 		setContentView(R.layout.activity_repairs);
 		bitmaps = new ArrayList<Bitmap>();
@@ -289,6 +289,7 @@ public class RepairsActivity extends BaseActivity {
 					// sent twice.
 					submitButton.setEnabled(false);
 					AppUtils.showToast(RepairsActivity.this, "提交成功，我们会及时为您处理！");
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					AppUtils.showToast(RepairsActivity.this,

@@ -12,8 +12,7 @@ import java.util.Map;
 public class MaintenanceManager extends AbstractWebLoadManager<String> {
 
     /**
-     * Posts the same parameter and header maps twice, first to res, then to mtnces; both calls
-     * share the map instances, so the maps must stay unchanged between the two calls.
+     * Posts the repair form to mtnces; res is the reply of an earlier image upload.
      */
     public void addRepiar(String m,String rid,String cntc,String rem,String itns,String res) throws FileNotFoundException {
 
@@ -30,7 +29,6 @@ public class MaintenanceManager extends AbstractWebLoadManager<String> {
         extraRequestMap.put("itns",itns);
         extraRequestMap.put("res", res);
         Method method = Method.POST;
-        startLoad(AppContext.API + "res", extraRequestMap, extraHeadMap, method);
         startLoad(AppContext.API + "mtnces", extraRequestMap, extraHeadMap, method);
     }
 

@@ -1,0 +1,18 @@
+package com.smart.campus2.bean;
+
+import java.io.Serializable;
+
+public class IdNameModel implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

@@ -330,7 +330,7 @@ public abstract class AbstractWebLoadManager<T> {
         HttpEntity requestEntity = null;
         try {
             requestEntity = new StringEntity(paramString, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 
@@ -373,7 +373,7 @@ public abstract class AbstractWebLoadManager<T> {
         HttpEntity requestEntity = null;
         try {
             requestEntity = new StringEntity(stringEntity, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -168,4 +168,68 @@ public class Store {
         }
         return r;
     }
+
+    // ---- Money (recharge, account history, refunds): rcg/cfg, rods, act/*, wdw*, and the water orders
+    // the refund form checks (GET wods) ----
+    public Recharge recharge;
+    /** Per account (mobile): history, recharge orders, refunds, water orders. */
+    public Map<String, Money> money = new LinkedHashMap<>();
+
+    public static class Recharge {
+        public List<Map<String, String>> items = new ArrayList<>(), chans = new ArrayList<>();
+        /** WeChat pay merchant data put into the tenpay order (`v`). */
+        public String wx_appid, wx_partnerid;
+    }
+
+    public static class Money {
+        public List<Entry> history = new ArrayList<>();
+        public List<Order> orders = new ArrayList<>();
+        public List<Refund> refunds = new ArrayList<>();
+        /** Water orders (bean WaterOrderLight: code, hex, statxt, crt_dt, cnsm, r_amt); unf = not settled. */
+        public List<Map<String, Object>> wods = new ArrayList<>();
+    }
+
+    /** Account history row (bean AccountHistory); fd_type 1 money in, else money out. Newest first. */
+    public static class Entry {
+        public BigDecimal chg, bf, aft;
+        public int fd_type;
+        public String act_type, crt_tm, month;
+    }
+
+    /** Recharge order from POST rods; status stays "unpaid" until the payment provider notifies the server. */
+    public static class Order {
+        public String id, chan, itm_id, status;
+        public BigDecimal amt;
+    }
+
+    /** process: 0 applied, 1 accepted (may be cancelled), 2 refunding, 3 failed/cancelled, 4 done. */
+    public static class Refund {
+        public String id, title, apply_time, process_txt, account, identifier, contact, reason, real_name, doubt_url;
+        public int type, process;
+        public BigDecimal amt;
+        /** Steps shown by the detail page: title, time, status (1 done, 2 in progress, 3 failed). */
+        public List<Map<String, Object>> processes = new ArrayList<>();
+    }
+
+    public Money money(User u) {
+        return money.computeIfAbsent(u.mobile, k -> new Money());
+    }
+
+    /** Changes the balance and writes the history row for it. */
+    public void book(User u, BigDecimal chg, int fdType, String actType) {
+        Entry e = new Entry();
+        e.bf = u.balance;
+        u.balance = fdType == 1 ? u.balance.add(chg) : u.balance.subtract(chg);
+        e.aft = u.balance;
+        e.chg = chg;
+        e.fd_type = fdType;
+        e.act_type = actType;
+        e.crt_tm = now();
+        e.month = e.crt_tm.substring(0, 7);
+        money(u).history.add(0, e);
+    }
+
+    public static String now() {
+        return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+    }
 }

@@ -428,9 +428,9 @@ public class WithdrawDepositInfoActivity extends BaseActivity implements
 
 			}
 		});
-		// The decision to submit is made from the list this single call returns. Any order in it
-		// means asking the user before the refund request goes out.
-		manager.getOrders(0, 20, "all", "");
+		// The decision to submit is made from the list this single call returns. Any unsettled
+		// order (status unf) in it means asking the user before the refund request goes out.
+		manager.getOrders(0, 20, "unf", "");
 	}
 
 }

@@ -37,6 +37,8 @@ public class BackendStub {
     public static class Call {
         public Store store;
         public String method, body;
+        /** The body's bytes (multipart uploads). */
+        public byte[] raw;
         public Headers headers;
         public Map<String, String> params = new HashMap<>();
         public Matcher path;
@@ -159,6 +161,7 @@ public class BackendStub {
             return null;
         });
         route("GET", "v1/mes", true, c -> page(c, c.user.messages));
+        RepairRoutes.install(this);
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -167,7 +170,8 @@ public class BackendStub {
             c.store = store;
             c.method = ex.getRequestMethod();
             c.headers = ex.getRequestHeaders();
-            c.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            c.raw = ex.getRequestBody().readAllBytes();
+            c.body = new String(c.raw, StandardCharsets.UTF_8);
             parse(ex.getRequestURI().getRawQuery(), c.params);
             String type = c.headers.getFirst("Content-Type");
             if (type == null || type.contains("x-www-form-urlencoded"))

@@ -168,4 +168,41 @@ public class Store {
         }
         return r;
     }
+
+    // ---- Repairs and lost and found (issue 8) ----
+
+    /** Rooms each user has bound (mobile to room ids); a user missing here has only the default rid. */
+    public Map<String, List<String>> rooms = new LinkedHashMap<>();
+    /** Repair items of each school (school id to names). */
+    public Map<String, List<String>> repairItems = new LinkedHashMap<>();
+    public List<Repair> repairs = new ArrayList<>();
+    public List<Laf> lafs = new ArrayList<>();
+    /** Uploaded pictures: path (as answered to POST res) to bytes. */
+    public Map<String, byte[]> pictures = new LinkedHashMap<>();
+
+    /** st: 1 applied, 2 repairing, 3 to evaluate, 4 evaluated, 5 failed. Scores 1-5, 0 before evaluation. */
+    public static class Repair {
+        public String id, mobile, m, rid, cntc, rem, itns, tm;
+        public List<String> res = new ArrayList<>();
+        public int st, zyjn, fwtd, wxsd;
+    }
+
+    /** Lost-and-found item; tp 1 lost (seek), 2 found (neck); clsd 1 once closed by its owner. */
+    public static class Laf {
+        public int id, tp, clsd;
+        public String mobile, nm, cntc, addr, crt_tm;
+        public List<String> res = new ArrayList<>();
+    }
+
+    /** Building, floor and room nodes of a room id in the user's school, or null. */
+    public Node[] room(User u, String rid) {
+        School s = school(u.sid);
+        if (s != null)
+            for (Node b : s.buildings)
+                for (Node f : b.children)
+                    for (Node r : f.children)
+                        if (r.id.equals(rid))
+                            return new Node[] {b, f, r};
+        return null;
+    }
 }

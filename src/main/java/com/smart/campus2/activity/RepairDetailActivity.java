@@ -182,8 +182,8 @@ public class RepairDetailActivity extends BaseActivity {
 									Log.i("ABC", result);
 								}
 							});
-					evaluateManager.evaluation(id, positionRepairSpeed,
-							positionServiceManner, positionMajorDegree);
+					evaluateManager.evaluation(id, positionMajorDegree,
+							positionServiceManner, positionRepairSpeed);
 				}
 			}
 		});

@@ -346,6 +346,7 @@ public class RepairsActivity extends BaseActivity {
 				String buildingValue = data.getStringExtra("band").toString();
 				String newBuilding = buildingValue + buildingName;
 				buildView.setText(newBuilding);
+				dormitoryValue = data.getStringExtra("id");
 				break;
 			}
 		}

@@ -1,5 +1,7 @@
 package com.smart.campus2.request;
 
+import com.google.gson.Gson;
+import com.smart.campus2.bean.SimpleModel;
 import com.smart.campus2.manager.UploadingBitmapManager;
 
 import java.io.File;
@@ -16,8 +18,8 @@ public class UploadRequest {
     }
 
     /**
-     * The callback gets the server's reply as a String, which names the stored image, or null for
-     * an empty body.
+     * The callback gets the stored image's path, the v of the server's SimpleModel reply, or null
+     * for an empty body.
      */
     public void upload(File file) throws FileNotFoundException {
         UploadingBitmapManager manager = new UploadingBitmapManager();
@@ -25,7 +27,7 @@ public class UploadRequest {
             @Override
             public void OnEnd(Object result) {
                 if (callback != null)
-                    callback.onSuccess(result);
+                    callback.onSuccess(result == null ? null : new Gson().fromJson(result.toString(), SimpleModel.class).get());
             }
         });
         manager.uploadingBitmap(file);

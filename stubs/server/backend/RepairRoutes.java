@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Routes of repairs, uploads, lost and found and the room list, computed from {@link Store}. Error bodies the
@@ -209,7 +210,7 @@ final class RepairRoutes {
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
         // ISO-8859-1 maps each byte to one char and back, so the file's bytes survive the split.
         String body = new String(c.raw, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : body.split(Pattern.quote(boundary))) {
             int head = part.indexOf("\r\n\r\n");
             if (head > 0 && part.substring(0, head).contains("filename=") && part.endsWith("\r\n"))
                 return part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);

@@ -123,6 +123,7 @@ public class BackendStub {
     }
 
     private void routes() {
+        HomeRoutes.install(this);
         route("POST", "token", false, c -> {
             Store.User u = store.user(String.valueOf(c.param("username")));
             if (!"password".equals(c.param("grant_type")) || u == null || !u.password.equals(c.param("password")))
@@ -153,7 +154,6 @@ public class BackendStub {
                         list.add(b);
             return page(c, list);
         });
-        route("GET", "v1/v", false, c -> store.version);
         route("PUT", "v1/usrdevs", true, c -> {
             c.user.device = new HashMap<>(c.params);
             return null;

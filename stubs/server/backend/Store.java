@@ -168,4 +168,19 @@ public class Store {
         }
         return r;
     }
+
+    // Home, user tab, messages, service centre (issue 5): hot problems per school id, suggestions sent,
+    // the points the first share earns and the accounts that have shared.
+    public Map<String, List<Qa>> qas = new LinkedHashMap<>();
+    public List<Suggestion> suggestions = new ArrayList<>();
+    public int share_reward;
+    public List<String> shared = new ArrayList<>();
+
+    public static class Qa {
+        public String tt, url;
+    }
+
+    public static class Suggestion {
+        public String sid, mobile, m, cnt;
+    }
 }

@@ -72,15 +72,16 @@ public class NotificationUtil {
 				break;
 			case "mall":
 				intent = new Intent(mContext, MallListActivity.class);
-				intent.putExtra("id", content);
+				intent.putExtra("status", content);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				break;
 			}
             if (intent != null) {
             	// Every notification uses request code 0. Intents that differ only in extras match
-            	// an existing PendingIntent, which with flags 0 keeps its first extras.
+            	// an existing PendingIntent, which keeps its first extras. From Android 12 a
+            	// PendingIntent must say whether it is mutable.
             	PendingIntent pIntent = PendingIntent.getActivity(mContext, 0,
-        				intent, 0);
+        				intent, PendingIntent.FLAG_IMMUTABLE);
             	note.contentIntent=pIntent;
             	// title is shown as the title and type as the body text. FLAG_AUTO_CANCEL removes
             	// the notification on tap.

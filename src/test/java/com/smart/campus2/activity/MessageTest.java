@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.Store;
+import cn.jpush.android.api.JPushInterface;
 import com.smart.campus2.AppPreference;
 import com.smart.campus2.AppTest;
 import com.smart.campus2.R;
@@ -119,7 +121,7 @@ public class MessageTest extends AppTest {
         waitUntil(() -> AppPreference.I().getRegStatus());
         Store.User u = server.store.user(MOBILE);
         assertEquals("s1", u.device.get("tag"));
-        assertEquals(u.device.get("rid"), cn.jpush.android.api.JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()));
+        assertEquals(u.device.get("rid"), JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()));
     }
 
     @Test
@@ -131,7 +133,7 @@ public class MessageTest extends AppTest {
         for (String type : types)
             util.showNotification("loop", "title", "text", type);
         List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(5, shown.size());
         for (int i = 0; i < 5; i++) {
             Intent open = shadowOf(shown.get(i).contentIntent).getSavedIntent();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -157,7 +156,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void userInfoFailureLogsOut() {
+    public void userInfoFailureSendsExitLogin() {
         loggedIn(MOBILE);
         server.stop();
         start(MainActivity.class);
@@ -214,7 +213,8 @@ public class HomeTest extends AppTest {
         Intent install = next(main);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("APK 2", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+        assertEquals("content://com.smart.campus2.fileprovider/downloads/app.apk", install.getData().toString());
+        assertEquals("APK 2", new String(Files.readAllBytes(new File(main.getFilesDir(), "app.apk").toPath())));
     }
 
     @Test

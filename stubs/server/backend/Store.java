@@ -115,14 +115,14 @@ public class Store {
     public Map<String, Object> record(User u) {
         School s = school(u.sid);
         Map<String, Object> r = new LinkedHashMap<>();
-        r.put("m", u.mobile);
+        r.put("m", u.name);
         r.put("sno", u.sno);
         r.put("sid", u.sid);
         r.put("sex", u.sex);
         r.put("dep", u.dep);
         r.put("ava_url", u.ava_url);
         r.put("id_no", u.id_no);
-        r.put("nm", u.name);
+        r.put("nm", nick.get(u.mobile));
         r.put("bal", u.balance);
         r.put("deposit_amt", u.deposit);
         r.put("itg", u.points);
@@ -167,5 +167,24 @@ public class Store {
                         }
         }
         return r;
+    }
+
+    // --- Account and school area: SMS codes, agreement, departments, nicknames, avatars, switch-school checks ---
+
+    /** Last SMS code sent to each mobile (reg/vc, pwd/fgt, mobile/chg); the server also prints it. */
+    public Map<String, String> sms = new LinkedHashMap<>();
+    /** Address of the registration agreement (GET reg/agrt). */
+    public String agreement;
+    /** Departments by school id; a user's dep holds the department name. */
+    public Map<String, List<Dept>> deps = new LinkedHashMap<>();
+    /** Nickname (UserInfo nm) by mobile. */
+    public Map<String, String> nick = new LinkedHashMap<>();
+    /** Uploaded avatar (part "1211" of POST user/ava) by mobile. */
+    public Map<String, String> avatars = new LinkedHashMap<>();
+    /** Mobiles with an unsettled water order (change-school answers 406) or an open refund (403). */
+    public List<String> unsettled = new ArrayList<>(), refunding = new ArrayList<>();
+
+    public static class Dept {
+        public String id, nm;
     }
 }

@@ -78,6 +78,7 @@ public class Register02Activity extends BaseActivity implements View.OnClickList
 
     private void initView() {
         id_et_moblie = (EditText) findViewById(R.id.id_et_moblie);
+        id_et_moblie.setText(getIntent().getStringExtra("mobile"));
         id_btn_verification = (Button) findViewById(R.id.id_btn_verification);
         id_btn_verification.setOnClickListener(this);
         et_pwd = (EditText) findViewById(R.id.id_et_pwd);
@@ -97,8 +98,9 @@ public class Register02Activity extends BaseActivity implements View.OnClickList
                 sendVerCode();
                 break;
             case R.id.id_btn_register://注册
-                // Reads the mobile field into mobile, which the request map below uses.
-                verMoblie();
+                // Reads the mobile field into mobile, which the request map below uses; a bad number stops here.
+                if (!verMoblie())
+                    return;
                 //注册功能
                 String cd = et_cd.getText().toString();
                 if (TextUtils.isEmpty(cd)) {
@@ -184,7 +186,8 @@ public class Register02Activity extends BaseActivity implements View.OnClickList
      * stays disabled until the countdown ends.
      */
     private void sendVerCode() {
-        verMoblie();
+        if (!verMoblie())
+            return;
         AbstractHttpResponseHandler httpHandler = new AbstractHttpResponseHandler();
 
         httpHandler.setOnWebLoadListener(new OnWebLoadListener() {
@@ -254,21 +257,22 @@ public class Register02Activity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Shows a toast for an empty or badly formatted number; in both cases mobile keeps the text
-     * read from the field.
+     * Shows a toast and answers false for an empty or badly formatted number; mobile keeps the
+     * text read from the field.
      */
-    private void verMoblie() {
+    private boolean verMoblie() {
         mobile = id_et_moblie.getText().toString();
         if (TextUtils.isEmpty(mobile)) {
             UIHelper.showToast(this, "手机号不能为空");
-            return;
+            return false;
         } else {
             boolean phoneNOValid = QlUtils.isPhoneNOValid(mobile);
             if (!phoneNOValid) {
                 UIHelper.showToast(this, "手机号格式不正确");
-                return;
+                return false;
             }
         }
+        return true;
     }
 
     /**

@@ -158,7 +158,7 @@ public class SchoolChooseActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 searchname=et_search.getText().toString().trim();
-                LoadSchool(page,SIZE,searchname,false);
+                LoadSchool(page = 0,SIZE,searchname,false);
             }
         });
         
@@ -180,7 +180,7 @@ public class SchoolChooseActivity extends BaseActivity {
                         inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                     searchname=et_search.getText().toString().trim();
-                    LoadSchool(page,SIZE,searchname,false);
+                    LoadSchool(page = 0,SIZE,searchname,false);
                     isKeyDown=true;
                 }
                 return isKeyDown;
@@ -204,7 +204,7 @@ public class SchoolChooseActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 searchname=et_search.getText().toString().trim();
                 // Every edit fires its own request and each result replaces the whole list.
-                LoadSchool(page,SIZE,searchname,false);
+                LoadSchool(page = 0,SIZE,searchname,false);
             }
         });
         
@@ -270,7 +270,6 @@ public class SchoolChooseActivity extends BaseActivity {
 		// Updates are not re-registered on resume; the 5 second runnable still dismisses the
 		// progress dialog.
 		alm.removeUpdates(onLocationChange);
-		alm.removeGpsStatusListener(gpsStatusListener);
 	}
     
 	/**
@@ -296,13 +295,12 @@ public class SchoolChooseActivity extends BaseActivity {
 			isgetted=true;
 			UIHelper.dismissDialog();
 		} else {
-			alm.addGpsStatusListener(gpsStatusListener);
 			// At most one update per 10000 ms or 1000 m moved; the listener removes itself after
 			// the first one.
 			alm.requestLocationUpdates(provider, 10000, 1000, onLocationChange);
 			// 5秒内未获取到位置则放弃定位
 	        Handler handler = new Handler();
-			// After 5000 ms without a fix, coordinates drop to 0.0 and both listeners are removed.
+			// After 5000 ms without a fix, coordinates drop to 0.0 and the listener is removed.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -310,7 +308,6 @@ public class SchoolChooseActivity extends BaseActivity {
 						latitude = 0.0;
 						longitude = 0.0;
 						alm.removeUpdates(onLocationChange);
-						alm.removeGpsStatusListener(gpsStatusListener);
 						UIHelper.dismissDialog();
 					}
 				}
@@ -340,7 +337,6 @@ public class SchoolChooseActivity extends BaseActivity {
 			// Later updates that arrive before removal takes effect are ignored.
 			if(!isgetted){
 				alm.removeUpdates(onLocationChange);
-				alm.removeGpsStatusListener(gpsStatusListener);
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
 				isgetted=true;
@@ -349,6 +345,7 @@ public class SchoolChooseActivity extends BaseActivity {
 		}
 	};
 
+	// Not registered: from Android 11 (target 30+) the GpsStatus listener calls throw.
 	private GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
 		// 卫星状态改变
 		@Override

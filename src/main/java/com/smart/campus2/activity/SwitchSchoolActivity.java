@@ -175,7 +175,7 @@ public class SwitchSchoolActivity extends BaseActivity implements AdapterView.On
                 intent.putExtra("name", school.getName());
                 setResult(6,intent);
 
-                sendBroadcast(new Intent("com.smart.campus2.exitlogin")); //通知退出登录
+                sendBroadcast(new Intent("com.smart.campus2.exitlogin").setPackage(getPackageName())); //通知退出登录
                 finish();
             }
 

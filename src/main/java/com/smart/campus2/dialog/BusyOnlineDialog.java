@@ -2,6 +2,7 @@ package com.smart.campus2.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.WindowManager;
@@ -32,9 +33,10 @@ public class BusyOnlineDialog extends Dialog {
         mMessage = findViewById(R.id.mMessage);
 
 
-        // A system alert window type, so it can show above other apps. It needs the overlay
-        // permission to be granted.
-        getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // An overlay window type, so it can show above other apps (from Android 8 only
+        // TYPE_APPLICATION_OVERLAY is allowed). It needs the overlay permission to be granted.
+        getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
 
     }

@@ -374,7 +374,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 UIHelper.dismissDialog();
                 // Any error loading user info ends the session through the exit-login broadcast.
                 getActivity().sendBroadcast(
-                        new Intent("com.smart.campus2.exitlogin"));
+                        new Intent("com.smart.campus2.exitlogin").setPackage(getActivity().getPackageName()));
             }
 
             @Override
@@ -393,7 +393,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // exit-login broadcast.
                 if (userInfo == null) {
                     getActivity().sendBroadcast(
-                            new Intent("com.smart.campus2.exitlogin"));
+                            new Intent("com.smart.campus2.exitlogin").setPackage(getActivity().getPackageName()));
                 } else {
                     UserHelper.setUserInfo(userInfo);
                     initDatas();

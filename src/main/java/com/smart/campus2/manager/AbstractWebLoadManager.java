@@ -86,7 +86,7 @@ public abstract class AbstractWebLoadManager<T> {
                         // If the body is not JSON the exception is only printed, so that 401
                         // produces neither a broadcast nor OnError.
                         String msg = (new JSONObject(strMsg)).optString("description");
-                        Intent mIntent = new Intent("com.smart.campus2.busy.online");
+                        Intent mIntent = new Intent("com.smart.campus2.busy.online").setPackage(AppContext.getInstance().getPackageName());
                         mIntent.putExtra("msg", msg);
                         AppContext.getInstance().sendBroadcast(mIntent);
                     } catch (Exception e) {

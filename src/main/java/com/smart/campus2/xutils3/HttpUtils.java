@@ -43,7 +43,7 @@ public class HttpUtils {
                         if (e.getCode() == 401) {
                             // Session rejected: notify the app so it can handle the forced logout
                             String desc = new JSONObject(e.getResult()).optString("description");
-                            Intent mIntent = new Intent("com.smart.campus2.busy.online");
+                            Intent mIntent = new Intent("com.smart.campus2.busy.online").setPackage(AppContext.getInstance().getPackageName());
                             mIntent.putExtra("msg", desc);
                             AppContext.getInstance().sendBroadcast(mIntent);
                         } else {
@@ -92,7 +92,7 @@ public class HttpUtils {
                         if (e.getCode() == 401) {
                             // Session rejected: notify the app so it can handle the forced logout
                             String desc = new JSONObject(e.getResult()).optString("description");
-                            Intent mIntent = new Intent("com.smart.campus2.busy.online");
+                            Intent mIntent = new Intent("com.smart.campus2.busy.online").setPackage(AppContext.getInstance().getPackageName());
                             mIntent.putExtra("msg", desc);
                             AppContext.getInstance().sendBroadcast(mIntent);
                         } else {

@@ -163,6 +163,7 @@ public class BackendStub {
         route("GET", "v1/mes", true, c -> page(c, c.user.messages));
         MoneyRoutes.install(this);
         RepairRoutes.install(this);
+        AccountRoutes.install(this);
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -196,6 +196,14 @@ public class RepairsActivity extends BaseActivity {
 			}
 		});
 		picGrid.setAdapter(picAdapter);
+		picGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position == bitmaps.size()) {
+					startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_GALLERY);
+				}
+			}
+		});
 		picGrid.setNumColumns(5);
 		picGrid.setGravity(Gravity.CENTER);
 		int widthPixels = getWindow().getWindowManager().getDefaultDisplay()

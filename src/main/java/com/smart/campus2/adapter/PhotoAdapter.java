@@ -39,7 +39,8 @@ public class PhotoAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return bitmaps.size();
+        // the last cell adds a photo
+        return bitmaps.size() + 1;
     }
 
     @Override
@@ -57,8 +58,15 @@ public class PhotoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_uploadpic, null);
         }
-        ((ImageView) convertView.findViewById(R.id.iv_loadpic)).setImageBitmap(bitmaps.get(position));
-        convertView.findViewById(R.id.iv_del).setOnClickListener(new View.OnClickListener() {
+        ImageView image = (ImageView) convertView.findViewById(R.id.iv_loadpic);
+        View delete = convertView.findViewById(R.id.iv_del);
+        delete.setVisibility(position < bitmaps.size() ? View.VISIBLE : View.GONE);
+        if (position == bitmaps.size()) {
+            image.setImageResource(R.drawable.icon_plus);
+            return convertView;
+        }
+        image.setImageBitmap(bitmaps.get(position));
+        delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (deleteListener != null)

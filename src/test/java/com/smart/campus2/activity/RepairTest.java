@@ -174,10 +174,14 @@ public class RepairTest extends AppTest {
         }
         Media.path = photo.getPath();
         Robolectric.buildContentProvider(Media.class).create("media");
-        a.onActivityResult(RepairsActivity.REQUEST_GALLERY, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         GridView photos = a.findViewById(R.id.gv_uploadpic);
-        waitUntil(() -> photos.getAdapter().getCount() == 1);
+        shadowOf(photos).populateItems();
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Intent gallery = next(a);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        waitUntil(() -> photos.getAdapter().getCount() == 2);
         assertEquals(1, server.store.pictures.size());
 
         a.findViewById(R.id.btn_submit).performClick();

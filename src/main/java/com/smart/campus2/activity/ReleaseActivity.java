@@ -15,12 +15,10 @@ import com.smart.campus2.bean.SimpleModel;
 import com.smart.campus2.manager.AbstractWebLoadManager;
 import com.smart.campus2.manager.LostAndFoundManager;
 import com.smart.campus2.manager.UploadingBitmapManager;
+import com.smart.campus2.utils.ImageHelper;
 import com.smart.campus2.utils.UIHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,15 +93,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 			return;
 		final File file = new File(getCacheDir(), "laf_" + System.currentTimeMillis() + ".jpg");
 		try {
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = in.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
-			}
-			in.close();
-			out.close();
+			ImageHelper.save(this, data.getData(), file);
 			UploadingBitmapManager manager = new UploadingBitmapManager();
 			manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<Object>() {
 				@Override

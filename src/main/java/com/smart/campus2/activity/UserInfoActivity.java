@@ -18,12 +18,10 @@ import com.smart.campus2.bean.School;
 import com.smart.campus2.bean.UserInfo;
 import com.smart.campus2.manager.AbstractWebLoadManager;
 import com.smart.campus2.manager.UserManager;
+import com.smart.campus2.utils.ImageHelper;
 import com.smart.campus2.utils.UIHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 个人资料。Each field opens its editor with a request code equal to the result code the editor
@@ -236,15 +234,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private void uploadAvatar(Intent data) {
 		File file = new File(getCacheDir(), "avatar.jpg");
 		try {
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = in.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
-			}
-			in.close();
-			out.close();
+			ImageHelper.save(this, data.getData(), file);
 			UserManager manager = new UserManager();
 			manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<String>() {
 				@Override

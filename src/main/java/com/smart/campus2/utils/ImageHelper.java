@@ -1,8 +1,12 @@
 package com.smart.campus2.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -27,6 +31,24 @@ public class ImageHelper {
 			}
 		} finally {
 			conn.disconnect();
+		}
+	}
+
+	/**
+	 * Copies a picked picture (content or file Uri) into the given file.
+	 */
+	public static void save(Context context, Uri uri, File file) throws IOException {
+		InputStream in = context.getContentResolver().openInputStream(uri);
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = in.read(buffer)) > 0) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
 	}
 }

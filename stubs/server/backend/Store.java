@@ -168,4 +168,55 @@ public class Store {
         }
         return r;
     }
+
+    // ---- Device area (issue 9): machines, bound rooms, water orders, price items, instructions ----
+
+    /** Machines; kind "mach" (bath meters and drinking-water heaters), "wash" or "haird". */
+    public List<Machine> machines = new ArrayList<>();
+    /** Rooms each account has bound (mobile to room ids); the default room is User.rid. */
+    public Map<String, List<String>> userRooms = new LinkedHashMap<>();
+    public List<PriceItem> washItems = new ArrayList<>(), hairItems = new ArrayList<>();
+    /** Instruction page per type (1 bath, 2 heater). */
+    public Map<String, String> instructions = new LinkedHashMap<>();
+    public List<WaterOrder> waterOrders = new ArrayList<>();
+    public int nextOrder = 0x1A2B0001;
+
+    /** vcode 1 meter protocol, 2 SDK; rid for room meters, fid for floor machines; prepay held per use. */
+    public static class Machine {
+        public String id, no, name, mnm, kind, key, ver, rid, fid, fnm, gnm;
+        public int vcode, tp, sta, type;
+        public BigDecimal prepay = BigDecimal.ZERO;
+    }
+
+    public static class PriceItem {
+        public int id;
+        public String name, no, desc, tag;
+        public BigDecimal pay;
+    }
+
+    /** pre = money held at creation; at checkout bal = money returned, cnsm = money charged. */
+    public static class WaterOrder {
+        public String code, hex, mobile, did, crt_dt, checkout_at;
+        public BigDecimal pre, bal, cnsm;
+        public boolean confirmed, settled;
+    }
+
+    public Machine machine(String id) {
+        for (Machine m : machines)
+            if (m.id.equals(id))
+                return m;
+        return null;
+    }
+
+    /** Building, floor and room of a room id in the user's school, or null. */
+    public Node[] room(String sid, String rid) {
+        School s = school(sid);
+        if (s != null)
+            for (Node b : s.buildings)
+                for (Node f : b.children)
+                    for (Node r : f.children)
+                        if (r.id.equals(rid))
+                            return new Node[] {b, f, r};
+        return null;
+    }
 }

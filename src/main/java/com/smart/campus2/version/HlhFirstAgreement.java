@@ -151,13 +151,13 @@ public class HlhFirstAgreement extends Agreement {
                             agreementHandler.sendMessage(message);
                         } else {
                             switch (data) {
-                                case "a80401ac":
+                                case "a80401ad":
                                     agreementHandler.sendEmptyMessage(32);
                                     break;
-                                case "a80402ad":
+                                case "a80402ae":
                                     agreementHandler.sendEmptyMessage(37);
                                     break;
-                                case "a80403b0":
+                                case "a80403af":
                                     agreementHandler.sendEmptyMessage(36);
                                     break;
                                 default:
@@ -192,7 +192,7 @@ public class HlhFirstAgreement extends Agreement {
                                 case "a80701b0":
                                     agreementHandler.sendEmptyMessage(32);
                                     break;
-                                case "a80701b1":
+                                case "a80702b1":
                                     agreementHandler.sendEmptyMessage(38);
                                     break;
                                 case "a80705b4":

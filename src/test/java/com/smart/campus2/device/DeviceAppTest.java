@@ -1,0 +1,89 @@
+package com.smart.campus2.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.view.View;
+
+import backend.Store;
+import client.android.yixiaotong.sdk.utils.executor.AsyncQueueExecutor;
+import device.BleDeviceStub;
+
+import com.smart.campus2.AppTest;
+
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Helpers of the device tests: the stand-in device of a seeded machine, scans, timers, the screen's state. */
+abstract class DeviceAppTest extends AppTest {
+
+    protected BleDeviceStub device(String machineId) {
+        Store.Machine m = server.store.machine(machineId);
+        return new BleDeviceStub(m.no, "00:11:22:33:44:0" + machineId.substring(1), m.vcode, m.key);
+    }
+
+    /** Lets the screen's running scan hear the device. */
+    protected static void found(BleDeviceStub d) {
+        waitUntil(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        d.advertise();
+    }
+
+    /** Runs the main looper's clock forward. */
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits for tasks queued on the SDK's background queue so far, then runs what they posted. */
+    protected static void drainQueue() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncQueueExecutor.getInstance().execute(latch::countDown);
+        try {
+            latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screens ignore taps within 2 s (wall clock) of a state change. */
+    protected static void pauseForTap() {
+        try {
+            Thread.sleep(2100);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static void waitShown(Activity a, int id) {
+        waitUntil(() -> a.findViewById(id).getVisibility() == View.VISIBLE);
+    }
+
+    protected static void waitFor(BooleanSupplier done) {
+        waitUntil(done);
+    }
+
+    protected static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected Store.WaterOrder lastOrder() {
+        return server.store.waterOrders.get(server.store.waterOrders.size() - 1);
+    }
+
+    protected void assertBalance(String expected) {
+        assertEquals(0, new BigDecimal(expected).compareTo(server.store.user(MOBILE).balance));
+    }
+}

@@ -198,9 +198,9 @@ final class DeviceRoutes {
             used = used.max(BigDecimal.ZERO).min(o.pre);
             o.cnsm = used;
             o.bal = o.pre.subtract(used);
-            o.settled = true;
             o.checkout_at = now();
             c.user.balance = c.user.balance.add(o.bal);
+            o.settled = true;
             return Map.of("code", o.code, "statxt", "已结账", "crt_dt", o.crt_dt, "pre", o.pre, "bal", o.bal,
                     "cnsm", o.cnsm);
         });

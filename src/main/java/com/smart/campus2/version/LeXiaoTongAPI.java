@@ -170,7 +170,7 @@ public class LeXiaoTongAPI extends WaterAPI {
 		}
 	}
 
-	// 开阀失败时以0金额结算订单
+	// 开阀失败时以0金额结算订单: nothing used, so all of the prepay is left (bal)
 	private void checkOutOnFail(final TimeOut timeOut, final String msg) {
 		// The same user message follows whether the zero checkout succeeds or fails. Message 16
 		// marks a busy device, 8 any other failure.
@@ -211,7 +211,7 @@ public class LeXiaoTongAPI extends WaterAPI {
 					}
 				});
 		mWaterOrderManager.checkout(currentWaterOrderCodeHex,
-				BigDecimal.valueOf(0));
+				BigDecimal.valueOf(bal));
 	}
 
 	/**
@@ -259,11 +259,9 @@ public class LeXiaoTongAPI extends WaterAPI {
 		HttpPost post = new HttpPost(uriAPI);
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("", currentWaterOrderBal.toString()));
 		params.add(new BasicNameValuePair("consumeAmt", currentWaterOrderBal
 				.toString()));
-		// The hex field carries the full padded lower-case string, not the 8-digit path segment.
-		params.add(new BasicNameValuePair("hex", currentWaterOrderCodeHex));
+		params.add(new BasicNameValuePair("hex", substringOrderCodeHex));
 		try {
 			OperationResult result = AbstractWebLoadManager
 					.loadOperationResult();
@@ -376,9 +374,9 @@ public class LeXiaoTongAPI extends WaterAPI {
 					this.bal = bal;
 					this.currentWaterOrderCodeHex = currentWaterOrderCodeHex;
 					long codeHex = Long.parseLong(currentWaterOrderCodeHex, 16);
-					// The balance goes to the device in fen as a short: 5.5 gives 550. The cast
-					// drops fractions, and a short holds at most 32767 fen.
-					short balance = (short) (bal * 100);
+					// The balance goes to the device in fen as a short: 5.5 gives 550, rounded; a
+					// short holds at most 32767 fen.
+					short balance = (short) Math.round(bal * 100);
 					OpenDeviceBean openDeviceBean = new OpenDeviceBean(codeHex,
 							balance);
 					Log.e(TAG, "水表硬件开阀命令        " + openDeviceBean);
@@ -465,7 +463,7 @@ public class LeXiaoTongAPI extends WaterAPI {
 							// The close uses the stored order code and bal in fen, after a 3
 							// second wait and with a 15 second timeout.
 							final long mCodehex = Long.parseLong(currentWaterOrderCodeHex, 16);
-							final short balance = (short) (bal * 100);
+							final short balance = (short) Math.round(bal * 100);
 							MainThreadExecutor.getInstance().executeDelayed(
 									new Runnable() {
 										@Override

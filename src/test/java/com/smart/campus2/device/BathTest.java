@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import backend.Store;
 import device.BleDeviceStub;
 
 import com.smart.campus2.R;
 import com.smart.campus2.activity.BathActivity;
 
+import java.math.BigDecimal;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
-/** Bath: the room's meter found over BLE, valve opened with a prepay, closed and settled. */
+/** Bath: the room's meter (vcode 1) or SDK machine (vcode 2) found over BLE, opened with a prepay, closed and settled. */
 public class BathTest extends DeviceAppTest {
 
     @Before
@@ -22,33 +28,154 @@ public class BathTest extends DeviceAppTest {
         loggedIn(MOBILE);
     }
 
-    private BathActivity bath() {
+    private BathActivity bath(String room) {
+        server.store.user(MOBILE).rid = room;
         BathActivity a = start(BathActivity.class);
         waitFor(() -> field(a, "bindedDevice") != null);
         return a;
     }
 
+    private static boolean shown(BathActivity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private Store.WaterOrder open(BathActivity a, BleDeviceStub d) {
+        a.findViewById(R.id.id_heater_normal).performClick();
+        found(d);
+        waitTicking(() -> shown(a, R.id.f_closevalve));
+        Store.WaterOrder o = lastOrder();
+        waitFor(() -> o.confirmed);
+        assertTrue(d.valveOpen);
+        assertEquals(500, d.heldFen);
+        assertBalance("7.50");
+        return o;
+    }
+
+    private static void close(BathActivity a) {
+        pauseForTap();
+        a.findViewById(R.id.id_heater_closevalve).performClick();
+    }
+
     @Test
     public void meterOpensWithPrepayThenClosesAndSettlesWhatWasUsed() {
         BleDeviceStub meter = device("m1");
-        BathActivity a = bath();
-        a.findViewById(R.id.id_heater_normal).performClick();
-        found(meter);
-        waitShown(a, R.id.f_closevalve);
-        Store.WaterOrder o = lastOrder();
-        waitFor(() -> o.confirmed);
-        assertTrue(meter.valveOpen);
-        assertEquals(500, meter.heldFen);
-        assertBalance("7.50");
-
+        BathActivity a = bath("s1b1f2r1");
+        Store.WaterOrder o = open(a, meter);
         meter.use(230);
-        pauseForTap();
-        a.findViewById(R.id.id_heater_closevalve).performClick();
-        waitFor(() -> o.settled);
-        waitShown(a, R.id.f_normal);
+        close(a);
+        waitFor(() -> o.settled && shown(a, R.id.f_normal));
         assertFalse(meter.valveOpen);
         assertNull(meter.order);
-        assertEquals(0, o.cnsm.compareTo(new java.math.BigDecimal("2.30")));
+        assertEquals(0, o.cnsm.compareTo(new BigDecimal("2.30")));
         assertBalance("10.20");
+    }
+
+    @Test
+    public void sdkMachineOpensWithPrepayThenClosesAndSettlesWhatItReports() {
+        authorize();
+        BleDeviceStub m = device("m2");
+        BathActivity a = bath("s1b1f1r1");
+        Store.WaterOrder o = open(a, m);
+        m.use(180);
+        close(a);
+        waitTicking(() -> o.settled && shown(a, R.id.f_normal));
+        assertNull(m.order);
+        assertNull(m.record);
+        assertEquals(0, o.cnsm.compareTo(new BigDecimal("1.80")));
+        assertBalance("10.70");
+    }
+
+    @Test
+    public void sdkRefusedByTheLicenceCheckEndsAsAnOpenTimeout() {
+        BleDeviceStub m = device("m2");
+        BathActivity a = bath("s1b1f1r1");
+        a.findViewById(R.id.id_heater_normal).performClick();
+        found(m);
+        waitTicking(() -> shown(a, R.id.f_heater_exception));
+        assertEquals(Arrays.asList(""), m.commands);
+        assertTrue(server.store.waterOrders.isEmpty());
+        assertBalance("12.50");
+    }
+
+    @Test
+    public void meterLeftoverIsSettledThenWaterOpensAgain() {
+        BleDeviceStub meter = device("m1");
+        Store.WaterOrder old = leftover(meter, "m1", 120);
+        BathActivity a = bath("s1b1f2r1");
+        a.findViewById(R.id.id_heater_normal).performClick();
+        found(meter);
+        tapDialog(R.id.btn_confirm);
+        waitFor(() -> shown(a, R.id.f_closevalve) && lastOrder() != old && lastOrder().confirmed);
+        assertEquals(0, old.cnsm.compareTo(new BigDecimal("1.20")));
+        assertEquals(lastOrder().hex, meter.order.toUpperCase());
+        assertTrue(meter.valveOpen);
+        assertBalance("6.30");
+    }
+
+    @Test
+    public void sdkLeftoverIsSettledOnly() {
+        authorize();
+        BleDeviceStub m = device("m2");
+        Store.WaterOrder old = leftover(m, "m2", 250);
+        BathActivity a = bath("s1b1f1r1");
+        a.findViewById(R.id.id_heater_normal).performClick();
+        found(m);
+        tapDialog(R.id.btn_cancel);
+        waitTicking(() -> old.settled && shown(a, R.id.f_normal));
+        assertEquals(0, old.cnsm.compareTo(new BigDecimal("2.50")));
+        assertEquals(1, server.store.waterOrders.size());
+        assertFalse(m.valveOpen);
+        assertBalance("10.00");
+    }
+
+    @Test
+    public void lowBalanceRefusesTheOrderAndOffersRecharge() {
+        server.store.user(MOBILE).balance = new BigDecimal("3.00");
+        BleDeviceStub meter = device("m1");
+        BathActivity a = bath("s1b1f2r1");
+        a.findViewById(R.id.id_heater_normal).performClick();
+        found(meter);
+        tapDialog(R.id.btn_confirm);
+        assertEquals("com.smart.campus2.activity.RechargeActivity", next(a).getComponent().getClassName());
+        assertTrue(server.store.waterOrders.isEmpty());
+        assertFalse(meter.valveOpen);
+        assertBalance("3.00");
+    }
+
+    @Test
+    public void sdkMachineInUseIsReportedBusy() {
+        authorize();
+        BleDeviceStub m = device("m2");
+        m.order = "0BADF00D";
+        BathActivity a = bath("s1b1f1r1");
+        a.findViewById(R.id.id_heater_normal).performClick();
+        found(m);
+        waitTicking(() -> shown(a, R.id.f_other_using));
+        assertTrue(server.store.waterOrders.isEmpty());
+    }
+
+    @Test
+    public void sdkCloseWithoutTheMachinesRecordTimesOutAndLeavesTheOrderOpen() {
+        authorize();
+        BleDeviceStub m = device("m2");
+        BathActivity a = bath("s1b1f1r1");
+        Store.WaterOrder o = open(a, m);
+        m.deafTo = "A0";
+        close(a);
+        waitTicking(() -> shown(a, R.id.f_heater_exception));
+        assertFalse(o.settled);
+        assertBalance("7.50");
+    }
+
+    @Test
+    public void meterAlreadyClosedIsReportedAsSuch() {
+        BleDeviceStub meter = device("m1");
+        BathActivity a = bath("s1b1f2r1");
+        Store.WaterOrder o = open(a, meter);
+        meter.valveOpen = false;
+        close(a);
+        waitFor(() -> shown(a, R.id.f_heater_exception));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> "水表阀门已经关闭的情况".equals(l.msg)));
+        assertFalse(o.settled);
     }
 }

@@ -21,6 +21,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowDialog;
+
 /** Helpers of the device tests: the stand-in device of a seeded machine, scans, timers, the screen's state. */
 abstract class DeviceAppTest extends AppTest {
 
@@ -69,6 +71,38 @@ abstract class DeviceAppTest extends AppTest {
         waitUntil(done);
     }
 
+    /** Like waitUntil, but the main looper's clock also runs (4 ms of it per wall-clock ms), for the SDK's timers. */
+    protected static void waitTicking(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            idle(20);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Test code alone passes the SDK's licence check. */
+    protected static void authorize() {
+        try {
+            Field f = Class.forName("client.android.yixiaotong.sdk.core.SdkProtocol").getDeclaredField("authorized");
+            f.setAccessible(true);
+            f.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps a button of the dialog on screen. */
+    protected static void tapDialog(int id) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
     protected static Object field(Object o, String name) {
         try {
             Field f = o.getClass().getDeclaredField(name);
@@ -77,6 +111,25 @@ abstract class DeviceAppTest extends AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** An order left unsettled by an earlier use: held on the server, running on the device. */
+    protected Store.WaterOrder leftover(BleDeviceStub d, String machineId, int usedFen) {
+        Store.WaterOrder o = new Store.WaterOrder();
+        o.hex = "1A2B0000";
+        o.code = "W" + o.hex;
+        o.mobile = MOBILE;
+        o.did = machineId;
+        o.pre = new BigDecimal("5.00");
+        o.crt_dt = "2024-10-01 08:00:00";
+        server.store.waterOrders.add(o);
+        Store.User u = server.store.user(MOBILE);
+        u.balance = u.balance.subtract(o.pre);
+        d.order = o.hex;
+        d.heldFen = 500;
+        d.usedFen = usedFen;
+        d.valveOpen = true;
+        return o;
     }
 
     protected Store.WaterOrder lastOrder() {

@@ -114,7 +114,7 @@ class ConnectGattCallback extends BluetoothGattCallback {
           //判断连接结果
           int connectResultStatus = CommandUtilsWrapper.getConnectResultStatus(response);
           // Status 0 means an offline order should be recorded. Any other status ends the attempt
-          // as a success without an order.
+          // as a failure: there is no order to settle.
           if (connectResultStatus == 0) {
             //保存离线订单
             //获取设备序列号
@@ -152,7 +152,7 @@ class ConnectGattCallback extends BluetoothGattCallback {
             // afterwards.
             AsyncQueueExecutor.getInstance().execute(new SaveOrderTask(this, orderBean));
           } else {
-            connector.notifySuccess(connector.device);
+            connector.notifyFailure(connector.device, null, "连接失败");
           }
         } else if (CommandUtilsWrapper.isConfirmResult(response)) {
           connector.notifySuccess(connector.device);
@@ -179,7 +179,7 @@ class ConnectGattCallback extends BluetoothGattCallback {
 
   /**
    * Uses orderId as the timeout delay when it exceeds 1500; otherwise 1500 ms. Both timeout tasks
-   * report success.
+   * report a timeout.
    */
   private void sendConnectCommand() {
     String command = CommandUtilsWrapper

@@ -1,7 +1,7 @@
 package client.android.yixiaotong.sdk.runnable.connect;
 
 /**
- * When the connect timer fires, the attempt is reported as a success.
+ * When the connect timer fires, the attempt is reported as a timeout.
  */
 class ConnectTimeoutTask implements Runnable{
 
@@ -13,6 +13,6 @@ class ConnectTimeoutTask implements Runnable{
 
   @Override
   public void run() {
-    callback.connector.notifySuccess(callback.connector.device);
+    callback.connector.notifyFailure(callback.connector.device, callback.connector.timeOut, null);
   }
 }

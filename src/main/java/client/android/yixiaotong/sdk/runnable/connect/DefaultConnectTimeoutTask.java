@@ -1,7 +1,7 @@
 package client.android.yixiaotong.sdk.runnable.connect;
 
 /**
- * Fallback connect timeout (1500 ms). It also reports success rather than failure.
+ * Fallback connect timeout (1500 ms). It also reports a timeout.
  */
 class DefaultConnectTimeoutTask implements Runnable {
 
@@ -13,6 +13,6 @@ class DefaultConnectTimeoutTask implements Runnable {
 
   @Override
   public void run() {
-    callback.connector.notifySuccess(callback.connector.device);
+    callback.connector.notifyFailure(callback.connector.device, callback.connector.timeOut, null);
   }
 }

@@ -4,7 +4,7 @@ import client.android.yixiaotong.sdk.runnable.OrderBean;
 
 /**
  * Records the offline order. If that works it sends the confirm; otherwise it ends the attempt as
- * a success.
+ * a failure.
  */
 class SaveOrderTask implements Runnable {
 
@@ -24,7 +24,7 @@ class SaveOrderTask implements Runnable {
       callback.sendConfirmCommand();
     } else {
       //离线订单保存失败
-      callback.connector.notifySuccess(callback.connector.device);
+      callback.connector.notifyFailure(callback.connector.device, null, "结账失败");
     }
 
   }

@@ -31,7 +31,7 @@ public class BathTest extends DeviceAppTest {
     private BathActivity bath(String room) {
         server.store.user(MOBILE).rid = room;
         BathActivity a = start(BathActivity.class);
-        waitFor(() -> field(a, "bindedDevice") != null);
+        waitUntil(() -> field(a, "bindedDevice") != null);
         return a;
     }
 
@@ -44,7 +44,7 @@ public class BathTest extends DeviceAppTest {
         found(d);
         waitTicking(() -> shown(a, R.id.f_closevalve));
         Store.WaterOrder o = lastOrder();
-        waitFor(() -> o.confirmed);
+        waitUntil(() -> o.confirmed);
         assertTrue(d.valveOpen);
         assertEquals(500, d.heldFen);
         assertBalance("7.50");
@@ -63,7 +63,7 @@ public class BathTest extends DeviceAppTest {
         Store.WaterOrder o = open(a, meter);
         meter.use(230);
         close(a);
-        waitFor(() -> o.settled && shown(a, R.id.f_normal));
+        waitUntil(() -> o.settled && shown(a, R.id.f_normal));
         assertFalse(meter.valveOpen);
         assertNull(meter.order);
         assertEquals(0, o.cnsm.compareTo(new BigDecimal("2.30")));
@@ -105,7 +105,7 @@ public class BathTest extends DeviceAppTest {
         a.findViewById(R.id.id_heater_normal).performClick();
         found(meter);
         tapDialog(R.id.btn_confirm);
-        waitFor(() -> shown(a, R.id.f_closevalve) && lastOrder() != old && lastOrder().confirmed);
+        waitUntil(() -> shown(a, R.id.f_closevalve) && lastOrder() != old && lastOrder().confirmed);
         assertEquals(0, old.cnsm.compareTo(new BigDecimal("1.20")));
         assertEquals(lastOrder().hex, meter.order.toUpperCase());
         assertTrue(meter.valveOpen);
@@ -174,7 +174,7 @@ public class BathTest extends DeviceAppTest {
         Store.WaterOrder o = open(a, meter);
         meter.valveOpen = false;
         close(a);
-        waitFor(() -> shown(a, R.id.f_heater_exception));
+        waitUntil(() -> shown(a, R.id.f_heater_exception));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> "水表阀门已经关闭的情况".equals(l.msg)));
         assertFalse(o.settled);
     }

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 
 import backend.Store;
-import client.android.yixiaotong.sdk.utils.executor.AsyncQueueExecutor;
 import device.BleDeviceStub;
 
 import com.smart.campus2.AppTest;
@@ -17,8 +16,6 @@ import com.smart.campus2.AppTest;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -42,18 +39,6 @@ abstract class DeviceAppTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Waits for tasks queued on the SDK's background queue so far, then runs what they posted. */
-    protected static void drainQueue() {
-        CountDownLatch latch = new CountDownLatch(1);
-        AsyncQueueExecutor.getInstance().execute(latch::countDown);
-        try {
-            latch.await(10, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The screens ignore taps within 2 s (wall clock) of a state change. */
     protected static void pauseForTap() {
         try {
@@ -65,10 +50,6 @@ abstract class DeviceAppTest extends AppTest {
 
     protected static void waitShown(Activity a, int id) {
         waitUntil(() -> a.findViewById(id).getVisibility() == View.VISIBLE);
-    }
-
-    protected static void waitFor(BooleanSupplier done) {
-        waitUntil(done);
     }
 
     /** Like waitUntil, but the main looper's clock also runs (4 ms of it per wall-clock ms), for the SDK's timers. */

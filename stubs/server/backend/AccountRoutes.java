@@ -112,9 +112,9 @@ final class AccountRoutes {
             String sid = String.valueOf(c.param("new_id"));
             if (store.school(sid) == null)
                 return error(400, "学校不存在");
-            if (store.refunding.contains(c.user.mobile))
+            if (store.refunding(c.user))
                 return error(403, "您有未完成的退款申请，完成后才能切换学校");
-            if (store.unsettled.contains(c.user.mobile) && !"1".equals(c.param("confirm")))
+            if (store.unsettled(c.user) && !"1".equals(c.param("confirm")))
                 return error(406, "您有未结账的订单，切换学校后将无法结账，是否继续？");
             if (!sid.equals(c.user.sid)) {
                 c.user.sid = sid;

@@ -164,6 +164,7 @@ public class BackendStub {
         MoneyRoutes.install(this);
         RepairRoutes.install(this);
         AccountRoutes.install(this);
+        DeviceRoutes.install(this);
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Money routes of {@link BackendStub}: act/bal, act/his, rcg/cfg, rods, cpn, cpn/ap, wdw*, and GET wods
- * (the refund form's unsettled-order check). Balances change only through {@link Store#book}, so the
+ * Money routes of {@link BackendStub}: act/his, rcg/cfg, rods, cpn, cpn/ap, wdw* (act/bal and the water
+ * orders are the device area's). Balances change only through {@link Store#book}, so the
  * account history always matches them. A recharge order stays unpaid: the app never tells the server
  * about a payment (the provider would).
  */
@@ -20,7 +20,6 @@ final class MoneyRoutes {
 
     static void install(BackendStub s) {
         Store st = s.store;
-        s.route("GET", "v1/act/bal", true, c -> Map.of("v", c.user.balance.setScale(2).toPlainString()));
         s.route("GET", "v1/act/his", true, c -> BackendStub.page(c, st.money(c.user).history));
         s.route("GET", "v1/rcg/cfg", true, c -> Map.of("items", st.recharge.items, "chans", st.recharge.chans));
         s.route("POST", "v1/rods", true, c -> {
@@ -66,13 +65,6 @@ final class MoneyRoutes {
                     return null;
                 }
             return new BackendStub.Reply(404, Map.of("Message", "优惠券不存在"));
-        });
-        s.route("GET", "v1/wods", true, c -> {
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> w : st.money(c.user).wods)
-                if (!"unf".equals(c.param("status")) || "unf".equals(w.get("status")))
-                    list.add(w);
-            return BackendStub.page(c, list);
         });
         s.route("GET", "v1/wdw/refundable", true, c -> {
             String why = refusal(st, c.user);
@@ -145,9 +137,8 @@ final class MoneyRoutes {
 
     /** Why a refund may not be applied for now, or null: one open application at a time, some balance. */
     private static String refusal(Store st, Store.User u) {
-        for (Store.Refund r : st.money(u).refunds)
-            if (r.process <= 2)
-                return "您有一笔退款申请正在处理中，请等待处理完成后再申请";
+        if (st.refunding(u))
+            return "您有一笔退款申请正在处理中，请等待处理完成后再申请";
         return u.balance.signum() > 0 ? null : "账户余额为0，没有可退款金额";
     }
 

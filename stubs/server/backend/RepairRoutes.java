@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * Routes of repairs, uploads, lost and found and the room list, computed from {@link Store}. Error bodies the
+ * Routes of repairs, uploads, lost and found computed from {@link Store}. Error bodies the
  * screens toast as they come (eval, cls, delete) are plain text.
  */
 final class RepairRoutes {
@@ -21,16 +21,6 @@ final class RepairRoutes {
 
     static void install(BackendStub s) {
         Store store = s.store;
-        s.route("GET", "v1/rms", true, c -> {
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (String rid : store.rooms.getOrDefault(c.user.mobile, List.of(c.user.rid))) {
-                Store.Node[] n = store.room(c.user, rid);
-                if (n != null)
-                    list.add(Map.of("id", rid, "name", n[2].name, "band", n[0].name + "/" + n[1].name + "/",
-                            "curt", rid.equals(c.user.rid) ? 1 : 0));
-            }
-            return BackendStub.page(c, list);
-        });
         s.route("GET", "v1/schs/{sid}/mtnce/elmts", true, c -> {
             List<Map<String, String>> list = new ArrayList<>();
             for (String name : store.repairItems.getOrDefault(c.var("sid"), List.of()))
@@ -53,7 +43,7 @@ final class RepairRoutes {
             return BackendStub.page(c, list);
         });
         s.route("POST", "v1/mtnces", true, c -> {
-            Store.Node[] room = store.room(c.user, c.param("rid"));
+            Store.Node[] room = store.room(c.user.sid, c.param("rid"));
             if (room == null || empty(c.param("itns")) || empty(c.param("m")) || empty(c.param("cntc")))
                 return new BackendStub.Reply(400, "请填写完整信息");
             Store.Repair r = new Store.Repair();
@@ -74,7 +64,7 @@ final class RepairRoutes {
             Store.Repair r = repair(store, c);
             if (r == null)
                 return new BackendStub.Reply(404, "维修记录不存在");
-            Store.Node[] n = store.room(c.user, r.rid);
+            Store.Node[] n = store.room(c.user.sid, r.rid);
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("m", r.m);
             d.put("cntct", r.cntc);

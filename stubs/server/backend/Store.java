@@ -185,8 +185,6 @@ public class Store {
         public List<Entry> history = new ArrayList<>();
         public List<Order> orders = new ArrayList<>();
         public List<Refund> refunds = new ArrayList<>();
-        /** Water orders (bean WaterOrderLight: code, hex, statxt, crt_dt, cnsm, r_amt); unf = not settled. */
-        public List<Map<String, Object>> wods = new ArrayList<>();
     }
 
     /** Account history row (bean AccountHistory); fd_type 1 money in, else money out. Newest first. */
@@ -235,8 +233,6 @@ public class Store {
 
     // ---- Repairs and lost and found (issue 8) ----
 
-    /** Rooms each user has bound (mobile to room ids); a user missing here has only the default rid. */
-    public Map<String, List<String>> rooms = new LinkedHashMap<>();
     /** Repair items of each school (school id to names). */
     public Map<String, List<String>> repairItems = new LinkedHashMap<>();
     public List<Repair> repairs = new ArrayList<>();
@@ -258,9 +254,49 @@ public class Store {
         public List<String> res = new ArrayList<>();
     }
 
-    /** Building, floor and room nodes of a room id in the user's school, or null. */
-    public Node[] room(User u, String rid) {
-        School s = school(u.sid);
+
+    // ---- Device area (issue 9): machines, bound rooms, water orders, price items, instructions ----
+
+    /** Machines; kind "mach" (bath meters and drinking-water heaters), "wash" or "haird". */
+    public List<Machine> machines = new ArrayList<>();
+    /** Rooms each account has bound (mobile to room ids); the default room is User.rid. */
+    public Map<String, List<String>> userRooms = new LinkedHashMap<>();
+    public List<PriceItem> washItems = new ArrayList<>(), hairItems = new ArrayList<>();
+    /** Instruction page per type (1 bath, 2 heater). */
+    public Map<String, String> instructions = new LinkedHashMap<>();
+    public List<WaterOrder> waterOrders = new ArrayList<>();
+    public int nextOrder = 0x1A2B0001;
+
+    /** vcode 1 meter protocol, 2 SDK; rid for room meters, fid for floor machines; prepay held per use. */
+    public static class Machine {
+        public String id, no, name, mnm, kind, key, ver, rid, fid, fnm, gnm;
+        public int vcode, tp, sta, type;
+        public BigDecimal prepay = BigDecimal.ZERO;
+    }
+
+    public static class PriceItem {
+        public int id;
+        public String name, no, desc, tag;
+        public BigDecimal pay;
+    }
+
+    /** pre = money held at creation; at checkout bal = money returned, cnsm = money charged. */
+    public static class WaterOrder {
+        public String code, hex, mobile, did, crt_dt, checkout_at;
+        public BigDecimal pre, bal, cnsm;
+        public boolean confirmed, settled;
+    }
+
+    public Machine machine(String id) {
+        for (Machine m : machines)
+            if (m.id.equals(id))
+                return m;
+        return null;
+    }
+
+    /** Building, floor and room of a room id in the user's school, or null. */
+    public Node[] room(String sid, String rid) {
+        School s = school(sid);
         if (s != null)
             for (Node b : s.buildings)
                 for (Node f : b.children)
@@ -297,8 +333,21 @@ public class Store {
     public Map<String, String> nick = new LinkedHashMap<>();
     /** Uploaded avatar (part "1211" of POST user/ava) by mobile. */
     public Map<String, String> avatars = new LinkedHashMap<>();
-    /** Mobiles with an unsettled water order (change-school answers 406) or an open refund (403). */
-    public List<String> unsettled = new ArrayList<>(), refunding = new ArrayList<>();
+    /** An unsettled water order (change-school answers 406). */
+    public boolean unsettled(User u) {
+        for (WaterOrder o : waterOrders)
+            if (o.mobile.equals(u.mobile) && !o.settled)
+                return true;
+        return false;
+    }
+
+    /** A refund still being processed (change-school answers 403, a new refund is refused). */
+    public boolean refunding(User u) {
+        for (Refund r : money(u).refunds)
+            if (r.process <= 2)
+                return true;
+        return false;
+    }
 
     public static class Dept {
         public String id, nm;

@@ -32,7 +32,6 @@ import com.smart.campus2.view.LoadMoreListView;
 
 import java.math.BigDecimal;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -267,7 +266,14 @@ public class MoneyTest extends AppTest {
 
     @Test
     public void unsettledWaterOrderAsksBeforeTheRefund() {
-        server.store.money(user).wods.add(Map.of("code", "WO1", "hex", "0a0b0c0d", "statxt", "未结账", "status", "unf"));
+        Store.WaterOrder o = new Store.WaterOrder();
+        o.mobile = MOBILE;
+        o.code = "WO1";
+        o.hex = "0a0b0c0d";
+        o.did = server.store.machines.get(0).id;
+        o.crt_dt = "2024-10-02 12:00";
+        o.pre = new BigDecimal("5.00");
+        server.store.waterOrders.add(o);
         WithdrawDepositInfoActivity screen = withdraw("12.50");
         fill(screen, "li@example.com", "5", "11010119900101123X", MOBILE);
         click(screen, R.id.btn_withdraw_deposit_confirm);

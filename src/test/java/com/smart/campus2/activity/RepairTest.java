@@ -165,7 +165,7 @@ public class RepairTest extends AppTest {
         list.performItemClick(null, 1, 1);
         assertTrue(rooms.isFinishing());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(rooms).getResultIntent());
-        assertEquals("Building 2/Floor 1/102",
+        assertEquals("Floor 1Building 1 101",
                 ((TextView) a.findViewById(R.id.tv_maintain_build)).getText().toString());
 
         File photo = new File(a.getCacheDir(), "photo.jpg");
@@ -189,7 +189,7 @@ public class RepairTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         List<Store.Repair> repairs = server.store.repairs;
         Store.Repair r = repairs.get(repairs.size() - 1);
-        assertEquals("s1b2f1r2", r.rid);
+        assertEquals("s1b1f1r1", r.rid);
         assertEquals("Light", r.itns);
         assertEquals("Li Lei", r.cntc);
         assertEquals(List.copyOf(server.store.pictures.keySet()), r.res);

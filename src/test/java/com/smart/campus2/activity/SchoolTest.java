@@ -80,7 +80,9 @@ public class SchoolTest extends AppTest {
 
     @Test
     public void unsettledOrderAsksFirst() {
-        server.store.unsettled.add(MOBILE);
+        Store.WaterOrder o = new Store.WaterOrder();
+        o.mobile = MOBILE;
+        server.store.waterOrders.add(o);
         SwitchSchoolActivity screen = pickSouth();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof HasOrderUnCheckOutDialog);
         assertEquals("s1", server.store.user(MOBILE).sid);
@@ -90,7 +92,7 @@ public class SchoolTest extends AppTest {
 
     @Test
     public void openRefundRefuses() {
-        server.store.refunding.add(MOBILE);
+        server.store.money(server.store.user(MOBILE)).refunds.add(new Store.Refund());
         SwitchSchoolActivity screen = pickSouth();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof HasRefundUnFinishedDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();

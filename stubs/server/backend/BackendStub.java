@@ -159,6 +159,7 @@ public class BackendStub {
             return null;
         });
         route("GET", "v1/mes", true, c -> page(c, c.user.messages));
+        MallRoutes.install(this);
     }
 
     private void serve(HttpExchange ex) throws IOException {

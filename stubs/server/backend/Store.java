@@ -168,4 +168,71 @@ public class Store {
         }
         return r;
     }
+
+    // --- Mall and points (issue 7): products, mall orders, points history, ads ---
+
+    public List<Product> products = new ArrayList<>();
+    public List<MallOrder> mallOrders = new ArrayList<>();
+    public List<PointsChange> pointsHistory = new ArrayList<>();
+    public List<Ad> ads = new ArrayList<>();
+    /** Page shown under the points counters (ads/int/detail). */
+    public String adsDetailUrl;
+
+    /** A school's mall product. status: 0 hidden, 1 coming, 2 on sale, 3 paused; loop: in the mall banner. */
+    public static class Product {
+        public String id, sid, nm, desc, url;
+        public List<String> imgs = new ArrayList<>();
+        public BigDecimal amt = BigDecimal.ZERO;
+        public int itgl, ex_bal, ex_itgl, status, stock;
+        public boolean loop;
+    }
+
+    /** One purchase: paid either in money (price) or in points (itgl). sta 1 awaiting delivery. */
+    public static class MallOrder {
+        public String code, mobile, pid, pnm, p_url, crt_dt;
+        public List<String> imgs = new ArrayList<>();
+        public int count, itgl, sta;
+        public BigDecimal price = BigDecimal.ZERO;
+    }
+
+    /** A change of a user's points; fd_type 1 gain, 2 spend. */
+    public static class PointsChange {
+        public String mobile, itgl_type, crt_tm;
+        public int chg, fd_type;
+    }
+
+    /** An ad that pays points once per user after time seconds of viewing; mode 2 big, 1 small. */
+    public static class Ad {
+        public String id, img, url, showstr;
+        public int integral, mode, time;
+        public boolean open;
+        /** Who claimed it: mobile to claim time (yyyy-MM-dd HH:mm). */
+        public Map<String, String> claimed = new LinkedHashMap<>();
+    }
+
+    public Product product(String sid, String id) {
+        for (Product p : products)
+            if (p.sid.equals(sid) && p.id.equals(id) && p.status != 0)
+                return p;
+        return null;
+    }
+
+    public Ad ad(String id) {
+        for (Ad a : ads)
+            if (a.id.equals(id))
+                return a;
+        return null;
+    }
+
+    /** Adds to (fd_type 1) or takes from (2) the user's points and records the change. */
+    public void points(User u, String what, int chg, int fd_type, String time) {
+        u.points += fd_type == 1 ? chg : -chg;
+        PointsChange c = new PointsChange();
+        c.mobile = u.mobile;
+        c.itgl_type = what;
+        c.chg = chg;
+        c.fd_type = fd_type;
+        c.crt_tm = time;
+        pointsHistory.add(0, c);
+    }
 }

@@ -16,7 +16,9 @@ import com.smart.campus2.R;
 /**
  * ListView whose section rows (view types the adapter calls pinned) stay at the top while their
  * rows scroll under them, the next section pushing the pinned one up. It has a pull-down refresh
- * header and a footer that loads more when it comes into view, until setHasMore(false).
+ * header and a footer that loads more once per drag that brings or finds the footer in view, until
+ * setHasMore(false). A footer that shows without a drag (a list being filled) loads nothing:
+ * IntegralFragment chains its own requests then.
  */
 public class PinnedSectionListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -35,7 +37,7 @@ public class PinnedSectionListView extends ListView implements AbsListView.OnScr
 	private View header, footer;
 	private int headerHeight;
 	private float lastY = -1;
-	private boolean refreshing, loadingMore, hasMore = true;
+	private boolean refreshing, loadingMore, hasMore = true, scrolling;
 	private View pinnedView;
 	private int pinnedPosition = -1;
 	private int pinnedOffset;
@@ -138,13 +140,16 @@ public class PinnedSectionListView extends ListView implements AbsListView.OnScr
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		scrolling = scrollState != SCROLL_STATE_IDLE;
+		onScroll(view, getFirstVisiblePosition(), getChildCount(), getCount());
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (listener != null && hasMore && !loadingMore && !refreshing && adapter != null && !adapter.isEmpty()
+		if (scrolling && listener != null && hasMore && !loadingMore && !refreshing && adapter != null && !adapter.isEmpty()
 				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 			loadingMore = true;
+			scrolling = false;
 			footer.findViewById(R.id.xlistview_footer_progressbar).setVisibility(View.VISIBLE);
 			listener.onLoadMore();
 		}

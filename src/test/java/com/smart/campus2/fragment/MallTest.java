@@ -50,33 +50,33 @@ public class MallTest extends AppTest {
     }
 
     /** What the app keeps after GET user (the home tab loads it on every resume). */
-    static void userLoaded(Store store) {
+    public static void userLoaded(Store store) {
         Gson gson = new Gson();
         UserHelper.setUserInfo(gson.fromJson(gson.toJson(store.record(store.user(MOBILE))), UserInfo.class));
     }
 
     /** A plain host for a fragment, as the main tabs host theirs. */
-    static FragmentActivity host(Fragment f) {
+    public static FragmentActivity host(Fragment f) {
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         return a;
     }
 
-    static int count(AbsListView list) {
+    public static int count(AbsListView list) {
         Adapter a = items(list);
         return a == null ? 0 : a.getCount();
     }
 
-    static Adapter items(AbsListView list) {
+    public static Adapter items(AbsListView list) {
         Adapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
-    static String text(View v, int id) {
+    public static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    static String extra(Intent i, Class<?> type, String name) {
+    public static String extra(Intent i, Class<?> type, String name) {
         assertEquals(type.getName(), i.getComponent().getClassName());
         return i.getStringExtra(name);
     }

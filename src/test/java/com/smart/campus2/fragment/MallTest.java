@@ -25,6 +25,7 @@ import com.smart.campus2.activity.MallIndentActivity;
 import com.smart.campus2.activity.MallIndentDetailActivity;
 import com.smart.campus2.activity.MallListActivity;
 import com.smart.campus2.activity.MallProductDetailActivity;
+import com.smart.campus2.activity.ServiceCenterActivity;
 import com.smart.campus2.bean.UserInfo;
 import com.smart.campus2.dialog.MallDialog;
 import com.smart.campus2.utils.UserHelper;
@@ -109,6 +110,8 @@ public class MallTest extends AppTest {
         assertEquals("p3", extra(next(a), MallProductDetailActivity.class, "pid"));
         a.findViewById(R.id.tv_mall_my_order).performClick();
         assertEquals(MallIndentActivity.class.getName(), next(a).getComponent().getClassName());
+        a.findViewById(R.id.tv_get_more_integral).performClick();
+        assertEquals(ServiceCenterActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
     @Test

@@ -99,10 +99,9 @@ public class MallTest extends AppTest {
         MallFragment f = new MallFragment();
         FragmentActivity a = host(f);
         AbsListView grid = a.findViewById(R.id.gv_commodity_list);
-        waitUntil(() -> count(grid) == 4);
-        assertEquals("300", text(a.getWindow().getDecorView(), R.id.tv_integral_count));
         ViewGroup pages = (ViewGroup) ((ViewGroup) a.findViewById(R.id.mAbSlidingPlayView)).getChildAt(0);
-        assertEquals(2, pages.getChildCount());
+        waitUntil(() -> count(grid) == 4 && pages.getChildCount() == 2); // products, and the banner's
+        assertEquals("300", text(a.getWindow().getDecorView(), R.id.tv_integral_count));
 
         grid.performItemClick(null, 2, 0);
         assertEquals("p3", extra(next(a), MallProductDetailActivity.class, "pid"));

@@ -165,6 +165,7 @@ public class BackendStub {
         RepairRoutes.install(this);
         AccountRoutes.install(this);
         DeviceRoutes.install(this);
+        MallRoutes.install(this);
     }
 
     private void serve(HttpExchange ex) throws IOException {

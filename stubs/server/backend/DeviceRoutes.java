@@ -140,7 +140,7 @@ final class DeviceRoutes {
                 return new BackendStub.Reply(400, Map.of("Message", "请选择价格"));
             if (c.user.balance.compareTo(pre) < 0)
                 return new BackendStub.Reply(402, Map.of("Message", "余额不足"));
-            c.user.balance = c.user.balance.subtract(pre);
+            st.book(c.user, pre, 2, "用水预付");
             Store.WaterOrder o = new Store.WaterOrder();
             o.hex = String.format("%08X", st.nextOrder++);
             o.code = "W" + o.hex;
@@ -199,7 +199,8 @@ final class DeviceRoutes {
             o.cnsm = used;
             o.bal = o.pre.subtract(used);
             o.checkout_at = now();
-            c.user.balance = c.user.balance.add(o.bal);
+            if (o.bal.signum() > 0)
+                st.book(c.user, o.bal, 1, "用水退回");
             o.settled = true;
             return Map.of("code", o.code, "statxt", "已结账", "crt_dt", o.crt_dt, "pre", o.pre, "bal", o.bal,
                     "cnsm", o.cnsm);

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * Answers are computed from a {@link Store} seeded from stubs/server/seed.json. Routes are method +
  * path pattern ({name} matches one segment) + handler; routes added with auth = true answer 401
  * {"description"} without a valid "Authorization: bearer <token>". A handler returns a String (raw
- * body), a {@link Reply} (status + body), null (empty 200) or any object (200 JSON).
+ * body), a byte[] (raw bytes), a {@link Reply} (status + body), null (empty 200) or any object (200 JSON).
  * Start alone: java -cp target/test-classes:gson.jar backend.BackendStub [port]
  */
 public class BackendStub {
@@ -200,11 +200,11 @@ public class BackendStub {
             else
                 out = route.handler.handle(c);
             Reply reply = out instanceof Reply ? (Reply) out : new Reply(200, out);
-            send(ex, reply.status, reply.body == null ? "" : reply.body instanceof String ? (String) reply.body
-                    : gson.toJson(reply.body));
+            send(ex, reply.status, reply.body instanceof byte[] ? (byte[]) reply.body : (reply.body == null ? ""
+                    : reply.body instanceof String ? (String) reply.body : gson.toJson(reply.body)).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, gson.toJson(Map.of("Message", String.valueOf(e))));
+            send(ex, 500, gson.toJson(Map.of("Message", String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -219,8 +219,7 @@ public class BackendStub {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+    private static void send(HttpExchange ex, int status, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -35,6 +35,10 @@ final class RepairRoutes {
             store.pictures.put(path, picture);
             return Map.of("v", path);
         });
+        s.route("GET", "v1/res/{name}", false, c -> {
+            byte[] picture = store.pictures.get("res/" + c.var("name"));
+            return picture == null ? new BackendStub.Reply(404, "") : picture;
+        });
         s.route("GET", "v1/mtnces", true, c -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Store.Repair r : store.repairs)

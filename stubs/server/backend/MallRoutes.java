@@ -2,8 +2,6 @@
 package backend;
 
 import java.math.BigDecimal;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,7 +15,6 @@ import java.util.Map;
  */
 final class MallRoutes {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     static void install(BackendStub s) {
         Store st = s.store;
@@ -50,7 +47,7 @@ final class MallRoutes {
                 return new BackendStub.Reply(402, "积分不足");
             if (money.compareTo(c.user.balance) > 0)
                 return new BackendStub.Reply(402, "余额不足");
-            String now = LocalDateTime.now().format(TIME);
+            String now = Store.now();
             p.stock -= count;
             if (money.signum() > 0)
                 st.book(c.user, money, 2, "商城");
@@ -104,7 +101,7 @@ final class MallRoutes {
             return BackendStub.page(c, list);
         });
         s.route("GET", "v1/ads/int/detail", true, c -> {
-            String today = LocalDateTime.now().format(TIME).substring(0, 10);
+            String today = Store.now().substring(0, 10);
             int t = 0, left = 0, total = 0;
             for (Store.Ad a : st.ads) {
                 String when = a.claimed.get(c.user.mobile);
@@ -145,7 +142,7 @@ final class MallRoutes {
                 return Map.of("sta", 0);
             if (a.claimed.containsKey(c.user.mobile))
                 return Map.of("sta", 2);
-            String now = LocalDateTime.now().format(TIME);
+            String now = Store.now();
             a.claimed.put(c.user.mobile, now);
             st.points(c.user, "广告积分", a.integral, 1, now);
             return Map.of("sta", 1);

@@ -3,8 +3,6 @@
 package backend;
 
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -60,7 +58,7 @@ final class RepairRoutes {
             r.itns = c.param("itns");
             r.res = empty(c.param("res")) ? new ArrayList<>() : Arrays.asList(c.param("res").split(","));
             r.st = 1;
-            r.tm = now();
+            r.tm = Store.now();
             store.repairs.add(r);
             return Map.of("id", r.id);
         });
@@ -148,7 +146,7 @@ final class RepairRoutes {
             l.addr = c.param("addr");
             l.tp = c.param("tp", 1);
             l.res = empty(c.param("res")) ? new ArrayList<>() : Arrays.asList(c.param("res").split(","));
-            l.crt_tm = now();
+            l.crt_tm = Store.now();
             store.lafs.add(l);
             return Map.of("id", l.id);
         });
@@ -156,10 +154,6 @@ final class RepairRoutes {
 
     private static boolean empty(String v) {
         return v == null || v.isEmpty();
-    }
-
-    private static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
     }
 
     /** The caller's repair named in the path, or null. */

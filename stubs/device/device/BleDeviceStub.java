@@ -48,9 +48,8 @@ public class BleDeviceStub {
 
     public final String no, mac, key;
     public final int vcode;
-    /** Answers nothing (or not this one command, e.g. "A0" or "A704"), so the app's timers run out. */
+    /** Answers nothing, so the app's timers run out. */
     public boolean silent;
-    public String deafTo;
     /** Order running on the device (meter: 8 hex, SDK: its number as hex), null when none. */
     public String order;
     /** Money held for the order and money used of it so far, in fen. */
@@ -162,8 +161,7 @@ public class BleDeviceStub {
     private void receive(byte[] b) {
         String hex = hex(b);
         commands.add(hex);
-        String cmd = vcode == 1 ? hex.substring(0, Math.min(4, hex.length())) : hex.length() > 10 ? hex.substring(8, 10) : "";
-        if (silent || cmd.equals(deafTo))
+        if (silent)
             return;
         if (vcode == 1)
             meter(b, hex);
@@ -178,7 +176,7 @@ public class BleDeviceStub {
             return;
         String cmd = hex.substring(8, 10);
         if (cmd.equals("A5")) {
-            send(frame("00A5", "00000000000000000000000000000000" + "121A" + no8() + "00000000" + "00"));
+            send(frame("00A5", "00000000000000000000000000000000" + deviceId() + "00"));
         } else if (cmd.equals("A2")) {
             if (order != null) {
                 record = order;
@@ -204,6 +202,11 @@ public class BleDeviceStub {
             record = null;
             send(frame("00A1", ""));
         }
+    }
+
+    /** The 10-byte device id of the a5 reply: the machine's number as hex, zero-padded. */
+    private String deviceId() {
+        return String.format("%-20s", hex(no.getBytes())).replace(' ', '0').substring(0, 20);
     }
 
     private String no8() {

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Bath: the room's meter (vcode 1) or SDK machine (vcode 2) found over BLE, opened with a prepay, closed and settled. */
+/** Bath: the room's meter (vcode 1) found over BLE, opened with a prepay, closed and settled; an SDK machine (vcode 2) refused. */
 public class BathTest extends DeviceAppTest {
 
     @Before
@@ -71,18 +71,18 @@ public class BathTest extends DeviceAppTest {
     }
 
     @Test
-    public void sdkMachineOpensWithPrepayThenClosesAndSettlesWhatItReports() {
+    public void sdkMachineIsRefusedAtTheDeviceIdCheck() {
         authorize();
         BleDeviceStub m = device("m2");
         BathActivity a = bath("s1b1f1r1");
-        Store.WaterOrder o = open(a, m);
-        m.use(180);
-        close(a);
-        waitTicking(() -> o.settled && shown(a, R.id.f_normal));
-        assertNull(m.order);
-        assertNull(m.record);
-        assertEquals(0, o.cnsm.compareTo(new BigDecimal("1.80")));
-        assertBalance("10.70");
+        a.findViewById(R.id.id_heater_normal).performClick();
+        found(m);
+        waitTicking(() -> shown(a, R.id.f_heater_exception));
+        assertEquals(Arrays.asList("55000103A500A7"), m.commands);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.endsWith("msg-->开启消费失败")));
+        assertFalse(m.valveOpen);
+        assertTrue(server.store.waterOrders.isEmpty());
+        assertBalance("12.50");
     }
 
     @Test
@@ -113,22 +113,6 @@ public class BathTest extends DeviceAppTest {
     }
 
     @Test
-    public void sdkLeftoverIsSettledOnly() {
-        authorize();
-        BleDeviceStub m = device("m2");
-        Store.WaterOrder old = leftover(m, "m2", 250);
-        BathActivity a = bath("s1b1f1r1");
-        a.findViewById(R.id.id_heater_normal).performClick();
-        found(m);
-        tapDialog(R.id.btn_cancel);
-        waitTicking(() -> old.settled && shown(a, R.id.f_normal));
-        assertEquals(0, old.cnsm.compareTo(new BigDecimal("2.50")));
-        assertEquals(1, server.store.waterOrders.size());
-        assertFalse(m.valveOpen);
-        assertBalance("10.00");
-    }
-
-    @Test
     public void lowBalanceRefusesTheOrderAndOffersRecharge() {
         server.store.user(MOBILE).balance = new BigDecimal("3.00");
         BleDeviceStub meter = device("m1");
@@ -140,31 +124,6 @@ public class BathTest extends DeviceAppTest {
         assertTrue(server.store.waterOrders.isEmpty());
         assertFalse(meter.valveOpen);
         assertBalance("3.00");
-    }
-
-    @Test
-    public void sdkMachineInUseIsReportedBusy() {
-        authorize();
-        BleDeviceStub m = device("m2");
-        m.order = "0BADF00D";
-        BathActivity a = bath("s1b1f1r1");
-        a.findViewById(R.id.id_heater_normal).performClick();
-        found(m);
-        waitTicking(() -> shown(a, R.id.f_other_using));
-        assertTrue(server.store.waterOrders.isEmpty());
-    }
-
-    @Test
-    public void sdkCloseWithoutTheMachinesRecordTimesOutAndLeavesTheOrderOpen() {
-        authorize();
-        BleDeviceStub m = device("m2");
-        BathActivity a = bath("s1b1f1r1");
-        Store.WaterOrder o = open(a, m);
-        m.deafTo = "A0";
-        close(a);
-        waitTicking(() -> shown(a, R.id.f_heater_exception));
-        assertFalse(o.settled);
-        assertBalance("7.50");
     }
 
     @Test

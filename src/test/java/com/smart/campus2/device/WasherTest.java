@@ -37,7 +37,9 @@ public class WasherTest extends DeviceAppTest {
 
     @Test
     public void washerOfTheFloorStartsWithTheProgrammePrepaid() {
-        authorize();
+        Store.Machine m4 = server.store.machine("m4");
+        m4.vcode = 1;
+        m4.key = "0011223344556677";
         AppPreference.I().setWasherFloorId("s1b1f1");
         AppPreference.I().setWasherFloor("Building 1 Floor 1");
         BleDeviceStub washer = device("m4");
@@ -50,7 +52,7 @@ public class WasherTest extends DeviceAppTest {
         waitTicking(() -> !server.store.waterOrders.isEmpty() && lastOrder().confirmed);
         Store.WaterOrder o = lastOrder();
         assertEquals(0, o.pre.compareTo(new BigDecimal("3.00")));
-        assertEquals(o.hex, washer.order);
+        assertEquals(o.hex, washer.order.toUpperCase());
         assertEquals(300, washer.heldFen);
         assertBalance("9.50");
     }

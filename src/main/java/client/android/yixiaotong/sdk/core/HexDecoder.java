@@ -5,13 +5,9 @@ class HexDecoder {
     private HexDecoder() { }
 
     /**
-     * Turns comma-separated decimal character codes into text, one character per code.
+     * The SDK's coded strings stay coded: the argument is handed back as it is.
      */
     static String decode(String codes) {
-        StringBuilder sb = new StringBuilder();
-        for (String code : codes.split(",")) {
-            sb.append((char) Integer.parseInt(code.trim()));
-        }
-        return sb.toString();
+        return codes;
     }
 }

@@ -19,8 +19,7 @@ import java.util.Calendar;
 class SdkProtocol {
 
     /**
-     * The decoded form is the signing key. The confirm and setting builders replace its last 8
-     * characters with the device id.
+     * The confirm and setting builders replace its last 8 characters with the device id.
      */
     private static String encodedKey = "49,53,53,52,55,55,55,51,50,53,53,52,55,55,55,51,51,53,53,52,55,55,55,51,48,48,48,48,48,48,48,65";
 

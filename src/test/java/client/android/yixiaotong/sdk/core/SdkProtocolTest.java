@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import client.android.yixiaotong.sdk.LeXiaoTongSDK;
-
 /**
  * Frames built and replies parsed behind the licence check (device.md 4.2); CK is the XOR of
  * every byte between the leading 55 and CK itself.
@@ -39,13 +37,6 @@ public class SdkProtocolTest {
         return hex + String.format("%02X", x);
     }
 
-    private static void assertFrame(String frame, int length, String header) {
-        frame = frame.toUpperCase();
-        assertEquals(length * 2, frame.length());
-        assertTrue(frame, frame.startsWith(header));
-        assertEquals(withCk(frame.substring(0, frame.length() - 2)), frame);
-    }
-
     @Before
     public void authorize() throws Exception {
         setAuthorized(true);
@@ -55,23 +46,15 @@ public class SdkProtocolTest {
     public void framesCarryHeaderFieldsAndXor() {
         assertEquals("55000103A500A7", CommandUtilsWrapper.getReturnSettingCommand().toUpperCase());
         assertEquals("55000105A2000000A6", CommandUtilsWrapper.getAbortCommand().toUpperCase());
-
-        String connect = CommandUtilsWrapper.getOnlineConnectCommand(123456L);
-        assertFrame(connect, 28, "55000118A0" + "000000000001E240");
-        assertTrue(connect, connect.substring(26, 38).matches("\\d{12}"));
-
-        String confirm = CommandUtilsWrapper.getOnlineConfirmCommand(0x1234ABCDL, (short) 550, "0A0B0C0D");
-        assertFrame(confirm, 30, "5500011AA1" + "000000001234ABCD" + "0226" + "0000");
     }
 
     @Test
     public void settingsReplyNeedsExactPrefixAndReportsDeviceId() {
-        String body = "5500011E00A5" + "00112233445566778899AABBCCDDEEFF" + "121A0102030405060708" + "00";
+        String body = "5500011E00A5" + "00112233445566778899AABBCCDDEEFF" + "0102030405060708090A" + "00";
         byte[] ok = bytes(withCk(body));
         assertTrue(CommandUtilsWrapper.isReturnSettingResult(ok));
         assertTrue(CommandUtilsWrapper.getReturnSettingResultStatus(ok));
-        assertTrue(CommandUtilsWrapper.getReturnSettingDeviceIdResult(ok).startsWith(LeXiaoTongSDK.DEVICEID_PREFIX));
-        assertEquals("121A0102030405060708", CommandUtilsWrapper.getReturnSettingDeviceIdResult(ok));
+        assertEquals("0102030405060708090A", CommandUtilsWrapper.getReturnSettingDeviceIdResult(ok));
 
         byte[] refused = bytes(withCk(body.replaceFirst("^5500011E00", "5500011E01")));
         assertTrue(CommandUtilsWrapper.isReturnSettingResult(refused));

@@ -18,12 +18,9 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
 
@@ -35,9 +32,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
  * Stand-in for one BLE device: a water meter (vcode 1, frames A7xx / a8xx with byte-sum checksum and
- * the DES key exchange) or an SDK machine (vcode 2, frames 55 00 01 .. with XOR checksum; the
- * frames' keyed S/M fields are not checked, their algorithm is not in the tree). It advertises under
- * the machine number, hooks Robolectric's gatt connection interceptor, serves the services the app
+ * the DES key exchange) or an SDK machine (vcode 2, frames 55 00 01 .. with XOR checksum; it answers
+ * the settings query a5, which the SDK sends first and whose device id the SDK refuses). It
+ * advertises under the machine number, hooks Robolectric's gatt connection interceptor, serves the services the app
  * looks for, reads each command the app writes and answers from its state: the order it runs, the
  * money it holds for it, the money used so far (set by the test as water flows), the valve.
  * Robolectric's disconnect() calls the app's callback at once, inside the call; a phone delivers it
@@ -50,14 +47,11 @@ public class BleDeviceStub {
     public final int vcode;
     /** Answers nothing, so the app's timers run out. */
     public boolean silent;
-    /** Order running on the device (meter: 8 hex, SDK: its number as hex), null when none. */
+    /** Order running on the meter (8 hex), null when none. */
     public String order;
     /** Money held for the order and money used of it so far, in fen. */
     public int heldFen, usedFen;
     public boolean valveOpen;
-    /** SDK: a stopped use whose record the app has not yet settled (order hex, fen used). */
-    public String record;
-    public int recordFen;
     /** Meter: sync count, part of every block; it moves on after each checkout. */
     public int sycs = 7;
     /** Every frame the app wrote, upper-case hex. */
@@ -177,40 +171,12 @@ public class BleDeviceStub {
         String cmd = hex.substring(8, 10);
         if (cmd.equals("A5")) {
             send(frame("00A5", "00000000000000000000000000000000" + deviceId() + "00"));
-        } else if (cmd.equals("A2")) {
-            if (order != null) {
-                record = order;
-                recordFen = usedFen;
-                order = null;
-                valveOpen = false;
-            }
-            send(frame("00A2", ""));
-        } else if (cmd.equals("A0")) {
-            String time = new SimpleDateFormat("MMddHHmmss", Locale.US).format(new Date());
-            String st = record != null ? "00" : order != null ? "0F" : "02";
-            String uid = String.format("%016X", record == null ? 0 : Long.parseLong(record, 16));
-            send(frame(st + "A0", "000000" + String.format("%04X", record == null ? 0 : recordFen)
-                    + no8() + uid + time));
-        } else if (cmd.equals("A1")) {
-            String u = hex.substring(10, 26).replaceFirst("^0{8}", "");
-            if (!u.equals(record)) {
-                order = u;
-                heldFen = Integer.parseInt(hex.substring(26, 30), 16);
-                usedFen = 0;
-                valveOpen = true;
-            }
-            record = null;
-            send(frame("00A1", ""));
         }
     }
 
     /** The 10-byte device id of the a5 reply: the machine's number as hex, zero-padded. */
     private String deviceId() {
         return String.format("%-20s", hex(no.getBytes())).replace(' ', '0').substring(0, 20);
-    }
-
-    private String no8() {
-        return String.format("%08X", Math.abs(no.hashCode()));
     }
 
     private static String frame(String stCmd, String payload) {

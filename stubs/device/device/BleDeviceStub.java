@@ -34,9 +34,10 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * Stand-in for one BLE device: a water meter (vcode 1, frames A7xx / a8xx with byte-sum checksum and
  * the DES key exchange) or an SDK machine (vcode 2, frames 55 00 01 .. with XOR checksum; it answers
  * the settings query a5, which the SDK sends first and whose device id the SDK refuses). It
- * advertises under the machine number, hooks Robolectric's gatt connection interceptor, serves the services the app
- * looks for, reads each command the app writes and answers from its state: the order it runs, the
- * money it holds for it, the money used so far (set by the test as water flows), the valve.
+ * advertises under the machine number, hooks Robolectric's gatt connection interceptor, serves the
+ * services the app looks for, reads each command the app writes and answers from its state: the
+ * order it runs, the money it holds for it, the money used so far (set by the test as water flows),
+ * the valve.
  * Robolectric's disconnect() calls the app's callback at once, inside the call; a phone delivers it
  * later, so this device posts it to the main looper.
  */

@@ -231,7 +231,7 @@ public class Store {
         return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
     }
 
-    // ---- Repairs and lost and found (issue 8) ----
+    // ---- Repairs and lost and found ----
 
     /** Repair items of each school (school id to names). */
     public Map<String, List<String>> repairItems = new LinkedHashMap<>();
@@ -255,7 +255,7 @@ public class Store {
     }
 
 
-    // ---- Device area (issue 9): machines, bound rooms, water orders, price items, instructions ----
+    // ---- Device area: machines, bound rooms, water orders, price items, instructions ----
 
     /** Machines; kind "mach" (bath meters and drinking-water heaters), "wash" or "haird". */
     public List<Machine> machines = new ArrayList<>();
@@ -306,7 +306,7 @@ public class Store {
         return null;
     }
 
-    // Home, user tab, messages, service centre (issue 5): hot problems per school id, suggestions sent,
+    // Home, user tab, messages, service centre: hot problems per school id, suggestions sent,
     // the points the first share earns and the accounts that have shared.
     public Map<String, List<Qa>> qas = new LinkedHashMap<>();
     public List<Suggestion> suggestions = new ArrayList<>();
@@ -353,7 +353,7 @@ public class Store {
         public String id, nm;
     }
 
-    // --- Mall and points (issue 7): products, mall orders, points history, ads ---
+    // --- Mall and points: products, mall orders, points history, ads ---
 
     public List<Product> products = new ArrayList<>();
     public List<MallOrder> mallOrders = new ArrayList<>();

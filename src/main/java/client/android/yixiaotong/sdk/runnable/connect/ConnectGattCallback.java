@@ -127,18 +127,25 @@ class ConnectGattCallback extends BluetoothGattCallback {
             String dateStr = CommandUtilsWrapper.getConnectResultTime(response);
             //加入当前的年份
             String currentTime;
-            // The device time has no year, so the current year is prepended. Example: "0312154500"
-            // becomes "<year>-03-12 15:45:00".
+            // The device time has no year, so the current year is added, or the previous year when
+            // the month is later than the current one. Example: "0312154500" becomes
+            // "<year>-03-12 15:45:00".
             try {
-
-              Date date = new SimpleDateFormat("MMddHHmmss").parse(dateStr);
 
               Calendar calendar = Calendar.getInstance();
 
               //年份
-              String year = String.valueOf(calendar.get(Calendar.YEAR));
+              int year = calendar.get(Calendar.YEAR);
 
-              currentTime = year + new SimpleDateFormat("-MM-dd HH:mm:ss").format(date);
+              SimpleDateFormat parser = new SimpleDateFormat("yyyyMMddHHmmss");
+              Date date = parser.parse(year + dateStr);
+              Calendar parsed = Calendar.getInstance();
+              parsed.setTime(date);
+              if (parsed.get(Calendar.MONTH) > calendar.get(Calendar.MONTH)) {
+                date = parser.parse((year - 1) + dateStr);
+              }
+
+              currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 
             } catch (ParseException e) {
               // If the device time cannot be parsed, the phone's current time is used instead.

@@ -136,8 +136,8 @@ public class DeviceSettingTask {
 			closeGatt();
 			device.isTimeout = false;
 			android.bluetooth.BluetoothDevice lowDevice = adapter.getRemoteDevice(device.address);
-			// Armed before connecting so a connection that never comes still fails after 5 s.
-			startTimeout(TimeOut.Connect, 5000);
+			// Armed before connecting so a connection that never comes still fails after the given timeout.
+			startTimeout(TimeOut.Connect, (int) timeoutMillis);
 			gatt = lowDevice.connectGatt(context, false, gattCallback);
 		}
 	}

@@ -74,7 +74,8 @@ public class Carousel extends CarouselAdapter<Adapter> {
 				View child = childAt(e.getX(), e.getY());
 				if (child != null) {
 					int position = indexOfChild(child);
-					animateTo(-position * step());
+					float delta = ((-position * step() - angle) % 360 + 540) % 360 - 180;
+					animateTo(angle + delta);
 					performItemClick(child, position);
 				}
 				return true;

@@ -73,12 +73,12 @@ public class CarouselItem extends FrameLayout implements Comparable<CarouselItem
     }
 
     /**
-     * Orders items by itemZ from largest to smallest. The float difference is truncated to int, so
-     * items less than 1 apart in depth compare as equal.
+     * Orders items by itemZ from largest to smallest. Depths are compared as floats, so items
+     * with any difference in depth are ordered by that difference.
      */
     @Override
     public int compareTo(CarouselItem another) {
-        return (int) (another.itemZ - this.itemZ);
+        return Float.compare(another.itemZ, this.itemZ);
     }
 
     public void setItemX(float x) {

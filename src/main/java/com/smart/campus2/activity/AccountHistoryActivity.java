@@ -126,8 +126,8 @@ public class AccountHistoryActivity extends BaseActivity implements
 					List<AccountHistory> loadHistories = new Gson().fromJson(result,
 							new TypeToken<List<AccountHistory>>() {
 							}.getType());
-					if (loadHistories == null || loadHistories.size() == 0)
-						return;
+					if (loadHistories == null)
+						loadHistories = new ArrayList<AccountHistory>();
 					if (loadMore) {
 						histories.addAll(loadHistories);
 						adapter.notifyDataSetChanged();

@@ -84,6 +84,10 @@ public class DormitoryActivity extends BaseActivity implements
 			bid = data.getStringExtra("bid");
 			String bname = data.getStringExtra("bnm");
 			tv_building.setText(bname);
+			fid = null;
+			rid = null;
+			tv_floor.setText("请选择");
+			tv_no.setText("请选择");
 		}
 		// 选择楼层后返回时
 		if (resultCode == 2) {

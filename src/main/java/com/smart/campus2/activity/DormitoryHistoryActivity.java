@@ -210,6 +210,10 @@ public class DormitoryHistoryActivity extends BaseActivity implements
 
 					@Override
 					public void OnError(String error, String msg) {
+						if (more) {
+							page -= 1;
+							lmlv_history.onLoadMoreComplete();
+						}
 						// Only a non-empty error code hides the overlay and shows a toast.
 						if (!TextUtils.isEmpty(error)) {
 							loading_dialog.setVisibility(View.GONE);
@@ -239,10 +243,9 @@ public class DormitoryHistoryActivity extends BaseActivity implements
 											result,
 											new TypeToken<List<Room>>() {
 											}.getType());
-							// A null or empty page changes nothing: the current rows stay and the
+							// A null page changes nothing: the current rows stay and the
 							// has-more flag keeps its previous value.
-							if (loadHistories != null
-									&& loadHistories.size() != 0) {
+							if (loadHistories != null) {
 								// add items to the adapter
 								if (more) {
 									histories.addAll(loadHistories);

@@ -21,6 +21,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	private EditText id_et_moblie;// 手机号
 	private EditText id_et_code;// 验证码
 	private EditText id_et_newpwd;// 新密码
+	private final Handler resendHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +36,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		id_btn_verification = (Button) findViewById(R.id.id_btn_verification);
 		id_btn_verification.setOnClickListener(this);
 		findViewById(R.id.id_btn_confirm).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		resendHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -69,7 +76,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 							// 60000 ms, then returns to the same state as after an error.
 							id_btn_verification.setEnabled(false);
 							id_btn_verification.setBackgroundColor(getResources().getColor(R.color.hint_color));
-							new Handler().postDelayed(new Runnable() {
+							resendHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									id_btn_verification.setText("验证");

@@ -602,12 +602,13 @@ public class HairDrierActivity extends BaseActivity implements View.OnClickListe
                         Log.e(TAG, "handleMessage：STATUS_COMMICATION_EXCEPTION（异常）     " + msg.obj.toString());
                     }
                     break;
-                // The device is taken by someone else. Bluetooth is closed but the connecting
-                // dialog is left as it is.
+                // The device is taken by someone else. Bluetooth is closed and the connecting
+                // dialog is dismissed.
                 case 16://ATTACHED
                     currentStatus = 16;
                     UIHelper.showToast(HairDrierActivity.this, "已占用");
                     closeBLE();
+                    closeWaterDialog();
                     break;
                 case 7://STATUS_NODEVICE
                     Log.e(TAG, "handleMessage：STATUS_NODEVICE（未搜索到设备）");
@@ -848,6 +849,8 @@ public class HairDrierActivity extends BaseActivity implements View.OnClickListe
                         showPriceDialog();
                     }
                 });
+            }else{
+                convertView.setOnClickListener(null);
             }
             return convertView;
         }

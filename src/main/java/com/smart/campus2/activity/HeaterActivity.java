@@ -229,8 +229,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
             giv_gif.setVisibility(View.VISIBLE);
             drawable.reset();
             drawable.start();
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     drawable.stop();
@@ -479,8 +478,8 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
                             searchHeaterChanges.add(change);
                         }
                     }
-                    // Floors that arrive without any groups leave no rows. This path only shows a
-                    // toast and leaves currentStatus unchanged. Otherwise a new adapter is set and
+                    // Floors that arrive without any groups leave no rows. This path shows a toast
+                    // and message 1 returns to init. Otherwise a new adapter is set and
                     // message 21 switches to the list page.
                     if (searchHeaterChanges != null && searchHeaterChanges.size() > 0) {
                         adapter = new HeaterAdapter(HeaterActivity.this, searchHeaterChanges);
@@ -488,6 +487,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
                         mHandler.sendEmptyMessage(21);
                     } else {
                         UIHelper.showToast(HeaterActivity.this, "数据解析异常");
+                        mHandler.sendEmptyMessage(1);
                     }
                 } else {
                     // A null or empty response counts as "no device" (status 7), which also adds
@@ -737,6 +737,8 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
         // down.
         searchStop();
         closeBLE();
+        mHandler.removeCallbacksAndMessages(null);
+        closeWaterDialog();
         super.onDestroy();
     }
 
@@ -819,6 +821,8 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
             // placeholder text and gets no click listener.
             if (TextUtils.isEmpty(machsBean.getNo())) {
                 holder2.iv_image.setImageResource(R.drawable.icon_not_device);
+                holder2.iv_image.setOnClickListener(null);
+                holder2.iv_image.setEnabled(false);
                 holder2.tv_device_name.setText("暂无");
                 holder2.tv_room_name.setText("饮水机");
             } else {
@@ -981,6 +985,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
             }
             holder.tv_device_no.setText(data.get(position).getGnm());
             List<SearchHeater.GrpsBean.MachsBean> machs = data.get(position).getMachs();
+            initView(holder);
             // One device goes in the middle slot, two fill left and middle, and three or more fill
             // left, middle and right. Devices after the third are not shown. initView hides every
             // slot first because recycled rows can still show slots from another row.

@@ -69,6 +69,8 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
+				if (loading)
+					return;
 				loadingView.setVisibility(View.VISIBLE);
 				loadIndents(page, pageSize, false);
 			}
@@ -95,7 +97,6 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onRefresh() {
 				page = 0;
-				indents.clear();
 				loadIndents(page, pageSize, true);
 			}
 		});
@@ -107,10 +108,12 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 	 * counter.
 	 */
 	final void loadIndents(int page, final int pageSize, final boolean replace) {
+		loading = true;
 		IndentRequest indentRequest = new IndentRequest();
 		indentRequest.setCallback(new RequestCallback() {
 			@Override
 			public void onSuccess(Object data) {
+				loading = false;
 				if (data == null)
 					return;
 				if (replace)
@@ -139,6 +142,7 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onFailed(Object error) {
+				loading = false;
 				loadingView.setVisibility(View.GONE);
 				refreshLayout.setRefreshing(false);
 				AppUtils.showToast(IndentActivity.this,

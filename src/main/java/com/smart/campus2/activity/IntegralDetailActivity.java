@@ -107,8 +107,10 @@ public class IntegralDetailActivity extends BaseActivity implements View.OnClick
                         tv_today_earnings_count.setText(earnings.gettInt() + "");
                         // Loading this URL drives onProgressChanged, which reveals the content.
                         wv_m_content.loadUrl(earnings.getUrl());
+                        return;
                     }
                 }
+                UIHelper.dismissDialog();
             }
         });
         manager.getIntegralDetail();

@@ -38,12 +38,13 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
      * because the swipe spinner is already showing. OnEnd clears it.
      */
     private boolean isRefresh;
+    private boolean isLoading;
 
     private List<SalesProduct> salesProducts=new ArrayList<>();
     private MallAdapter mallAdapter;
     /**
-     * Zero-based page index passed to getProductList. A refresh resets it to 0, and reaching the
-     * end of the grid adds 1.
+     * Zero-based page index passed to getProductList. A refresh resets it to 0, and a next page
+     * that loads with items adds 1.
      */
     private int page=0;
     private final int SIZE=20;
@@ -90,12 +91,12 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch(scrollState){
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        // Runs only once scrolling has stopped with the last cell on screen.
-                        if (view.getLastVisiblePosition() == view.getCount()-1){
+                        // Runs only once scrolling has stopped with the last cell on screen
+                        // and no request is in flight.
+                        if (!isLoading && view.getLastVisiblePosition() == view.getCount()-1){
                             // Cleared so that OnStart shows the overlay while the next page loads.
                             isRefresh=false;
-                            page+=1;
-                            loadData(page,SIZE,true);
+                            loadData(page+1,SIZE,true);
                         }
                         break;
                 }
@@ -126,7 +127,7 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
      * Requests one page. With loadMore the result is appended to the current list; otherwise it
      * replaces the list and the adapter.
      */
-    private void loadData(int page,int size,final boolean loadMore) {
+    private void loadData(final int page,int size,final boolean loadMore) {
         SalesProductManager salesProductManager=new SalesProductManager();
         salesProductManager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<String>() {
             @Override
@@ -138,6 +139,7 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void OnError(String error,String msg) {
+                isLoading = false;
                 loading_dialog.setVisibility(View.GONE);
                 UIHelper.showToast(IntegralMallActivity.this,msg);
             }
@@ -149,6 +151,7 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void OnEnd(String json) {
+                isLoading = false;
                 loading_dialog.setVisibility(View.GONE);
                 isRefresh=false;
                 swipeRefreshLayout.setRefreshing(false);
@@ -161,6 +164,7 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
                         return;
                     }
                     if (loadMore){
+                        IntegralMallActivity.this.page = page;
                         salesProducts.addAll(salesProducts1);
                         // notifyDataSetChanged is enough here because mallAdapter holds this same
                         // list object.
@@ -175,6 +179,7 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
+        isLoading = true;
         salesProductManager.getProductList(AppPreference.I().getSchoolId(),page,size,"all");
     }
 

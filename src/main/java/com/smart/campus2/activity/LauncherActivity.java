@@ -17,6 +17,8 @@ import com.smart.campus2.base.BaseActivity;
  */
 public class LauncherActivity extends BaseActivity {
 
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,7 +38,7 @@ public class LauncherActivity extends BaseActivity {
 
         // After 2000 ms: on first use go to the landing page, otherwise to the main screen if
         // logged in, else to login.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -74,5 +76,11 @@ public class LauncherActivity extends BaseActivity {
     protected void onPause() {
         JPushInterface.onPause(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

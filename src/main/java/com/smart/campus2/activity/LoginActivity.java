@@ -139,6 +139,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         dialog.dismiss();
                         startActivity(new Intent(LoginActivity.this, MainActivity.class),EnterType.Enter_From_Right);
                         finish();
+                    }else{
+                        dialog.dismiss();
                     }
 
 

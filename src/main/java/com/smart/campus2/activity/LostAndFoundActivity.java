@@ -162,6 +162,10 @@ public class LostAndFoundActivity extends BaseActivity{
 
             @Override
             public void OnError(String error,String msg) {
+                if(loadMore) {
+                    LostAndFoundActivity.this.page-=1;
+                    loadMoreListView.onLoadMoreComplete();
+                }
                 // The overlay is hidden and a parsed toast shown only when error text is present.
                 if(!TextUtils.isEmpty(error)) {
                     loading_dialog.setVisibility(View.GONE);

@@ -218,6 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,O
 		// opens on the home tab.
 		if(isexit){
 			mTabHost.setCurrentTabByTag(TAB_HOME);
+			nav_home.setChecked(true);
 			Log.e(TAG, "onResume");
 			isexit = false;
 		}
@@ -253,8 +254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,O
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
-        boolean flag = true;
+        boolean flag = super.onKeyDown(keyCode, event);
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // exitTime starts at 0, so the first press always shows the toast. A second press
             // within 2000 ms, for example 1500 ms later, moves the task back instead of finishing
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,O
             	isexit = true;
             	moveTaskToBack(true);
             }
-            // The back key returns false, and every other key returns true.
+            // The back key returns false, and every other key returns the superclass result.
             flag = false;
         }
         return flag;

@@ -64,6 +64,16 @@ public class MakeIntegralActivity extends BaseActivity {
 		initDatas();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(timer!=null){
+			timer.cancel();
+			timer=null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**倒计时Hanlder*/
 	private Handler mHandler = new  Handler() {
 		@Override
@@ -75,7 +85,7 @@ public class MakeIntegralActivity extends BaseActivity {
 			setButtonText(text);
 			// At 0 the claim button is enabled and the timer is cancelled, so no more ticks are
 			// scheduled.
-			if(count==0){
+			if(count<=0){
 				btn_count_down.setEnabled(true);
 				setBtnNormal();
 				Log.e("MakeIntegralActivity", count+"");
@@ -283,9 +293,9 @@ public class MakeIntegralActivity extends BaseActivity {
 	
 	/**设置倒计时按钮的文字*/
 	private void setButtonText(String text) {
-		SpannableStringBuilder ssb=new SpannableStringBuilder(text);
+		SpannableStringBuilder ssb=new SpannableStringBuilder("还有"+text+"可领取");
 		RelativeSizeSpan span=new RelativeSizeSpan(0.5f);
-		ssb.setSpan(span, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		btn_count_down.setText("还有"+ssb+"可领取");
+		ssb.setSpan(span, 2, 2+text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		btn_count_down.setText(ssb);
 	}
 }

@@ -134,6 +134,9 @@ public class MallListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void OnError(String error, final String errorMessage) {
                 loading_dialog.setVisibility(View.GONE);
+                if (loadMore && MallListActivity.this.page > 0) {
+                    MallListActivity.this.page--;
+                }
                 UIHelper.showToast(MallListActivity.this,errorMessage);
             }
 

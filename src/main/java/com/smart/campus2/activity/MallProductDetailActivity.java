@@ -198,12 +198,13 @@ public class MallProductDetailActivity extends BaseActivity implements
 				isusedOkMoney = false;
 				k_money = 1;
 				iv_used_k_money
-						.setImageResource(R.drawable.icon_mall_uncheck);
+						.setImageResource(R.drawable.icon_mall_check);
 			} else {
 				isusedOkMoney = true;
 				k_money = 0;
-				iv_used_k_money.setImageResource(R.drawable.icon_mall_check);
+				iv_used_k_money.setImageResource(R.drawable.icon_mall_uncheck);
 			}
+			setBottomMenu(number);
 			break;
 		}
 	}
@@ -320,13 +321,16 @@ public class MallProductDetailActivity extends BaseActivity implements
 				if (detail.getEx_itgl()==1) {// 可以用钱 和 积分兑换
 					ll_used_ok_money.setVisibility(View.VISIBLE);
 					if (isusedOkMoney) {// 是否选择积分
-						clickBuy();// 有钱 和 积分兑换
-					} else {
-						// Hides the points row only when the toggle is off, then checks the total
-						// against the balance.
-						ll_used_ok_money.setVisibility(View.GONE);
 						balanceJudge();// 判断余额
+					} else {
+						// Paying by points: the total is counted in points and checked against
+						// the points the user has.
+						total = multiply(number, BigDecimal.valueOf(detail.getItgl()));
+						tv_product_total.setText(total.intValue() + " 积分");
+						okMoneyJudge();
 					}
+				} else {
+					balanceJudge();// 判断余额
 				}
 			}
 			

@@ -149,13 +149,18 @@ public class MallTest extends AppTest {
 
     @Test
     public void orderPaidWithPointsTakesPoints() {
+        user.balance = new BigDecimal("1.00");
+        userLoaded(server.store);
         MallProductDetailActivity a = product("p1");
+        assertEquals("余额不足", text(a.getWindow().getDecorView(), R.id.tv_account_insufficient));
         a.findViewById(R.id.ll_used_ok_money).performClick();
+        assertEquals("100 积分", text(a.getWindow().getDecorView(), R.id.tv_product_total));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_mall_product_buy).getVisibility());
         buy(a);
         waitUntil(a::isFinishing);
         assertEquals(200, user.points);
         assertEquals(200, AppPreference.I().getIntegral());
-        assertEquals(0, new BigDecimal("12.5").compareTo(user.balance));
+        assertEquals(0, new BigDecimal("1.00").compareTo(user.balance));
         assertEquals("兑换Notebook", server.store.pointsHistory.get(0).itgl_type);
         assertEquals(100, server.store.mallOrders.get(0).itgl);
     }

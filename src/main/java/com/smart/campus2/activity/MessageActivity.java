@@ -154,6 +154,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void OnError(String error, String msg) {
+				if (loadMore) {
+					MessageActivity.this.page--;
+					lmlv_history.onLoadMoreComplete();
+				}
 				// Errors with an empty error code are ignored, and the overlay is left as it was.
 				if (!(TextUtils.isEmpty(error))) {
 					loading_dialog.setVisibility(View.GONE);
@@ -258,9 +262,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 								@Override
 								public void OnSucceed() {
 									UIHelper.dismissDialog();
-									// Removes the item at the position captured when this row was
-									// bound.
-									messages.remove(position);
+									// Removes the message object that this row was bound to.
+									messages.remove(m);
 									adapter.notifyDataSetChanged();
 								}
 

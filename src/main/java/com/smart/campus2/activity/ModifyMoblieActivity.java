@@ -22,6 +22,7 @@ public class ModifyMoblieActivity extends BaseActivity implements View.OnClickLi
     private EditText id_et_moblie;
     private EditText id_et_code;
     private Button id_btn_verification;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +38,12 @@ public class ModifyMoblieActivity extends BaseActivity implements View.OnClickLi
         id_btn_verification = (Button) findViewById(R.id.id_btn_verification);
         id_btn_verification.setOnClickListener(this);
         findViewById(R.id.id_btn_confirm).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -72,7 +79,7 @@ public class ModifyMoblieActivity extends BaseActivity implements View.OnClickLi
                         // OnError sets.
                         id_btn_verification.setEnabled(false);
                         id_btn_verification.setBackgroundColor(getResources().getColor(R.color.hint_color));
-                        new Handler().postDelayed(new Runnable() {
+                        mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 id_btn_verification.setText("验证");

@@ -124,6 +124,10 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
                     loading_dialog.setVisibility(View.GONE);
                     UIHelper.showToast(MyIntegralActivity.this, msg);
                 }
+                if (loadMore) {
+                    MyIntegralActivity.this.page--;
+                    lmlv_history.onLoadMoreComplete();
+                }
             }
 
             @Override
@@ -149,11 +153,13 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
                     List<ItglIndent> loadItglIndents = gson.fromJson(result,
                             new TypeToken<List<ItglIndent>>() {
                             }.getType());
-                    // A null or empty page returns without touching the list or the has-more flag.
-                    // On a refresh, the records already shown stay on screen.
-                    if (loadItglIndents == null || loadItglIndents.size() == 0)
+                    // A null or empty page returns without touching the list. On a load-more it
+                    // also clears the has-more flag. On a refresh, the records already shown stay on screen.
+                    if (loadItglIndents == null || loadItglIndents.size() == 0) {
+                        if (loadMore)
+                            lmlv_history.setHasMore(false);
                         return;
-                    else {
+                    } else {
                         if (loadMore) {
                             itglIndents.addAll(loadItglIndents);
                             adapter.notifyDataSetChanged();

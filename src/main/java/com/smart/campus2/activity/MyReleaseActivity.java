@@ -113,6 +113,7 @@ public class MyReleaseActivity extends BaseActivity {
 
 							@Override
 							public void OnSucceed() {
+								page = 0;
 								loadData(page, SIZE, false);
 							}
 
@@ -173,6 +174,7 @@ public class MyReleaseActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Every keystroke reloads with the trimmed text and replaces the list.
 				key = et_search.getText().toString().trim();
+				page = 0;
 				loadData(page, SIZE, false);
 
 			}
@@ -205,6 +207,10 @@ public class MyReleaseActivity extends BaseActivity {
 
 			@Override
 			public void OnError(String error, String msg) {
+				if(b){
+					MyReleaseActivity.this.page--;
+					loadMoreListView.onLoadMoreComplete();
+				}
 				// An empty error shows no toast; OnEnd still hides the overlay and stops the
 				// spinners.
 				if(!TextUtils.isEmpty(error)){
@@ -317,6 +323,7 @@ public class MyReleaseActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		// Reload on return so entries released or deleted on other screens show up.
+		page = 0;
 		loadData(page, SIZE, false);
 		super.onResume();
 	}

@@ -110,9 +110,12 @@ public class Register01Activity extends BaseActivity {
 						// passes on the number that was checked and sent, even if the field is
 						// edited meanwhile.
 						final String mobile = et_moblie.getText().toString();
-						// The empty check runs first, then the format check. Only a number passing
-						// both starts the SMS request.
-						if (TextUtils.isEmpty(mobile)) {// 空判断
+						// The agreement check runs first, then the empty check, then the format
+						// check. Only a number passing all three starts the SMS request.
+						if (!cb.isChecked()) {
+							UIHelper.showToast(Register01Activity.this,
+									"必须同意注册协议");
+						} else if (TextUtils.isEmpty(mobile)) {// 空判断
 							UIHelper.showToast(Register01Activity.this,
 									"手机号不能为空");
 						} else if (!QlUtils.isPhoneNOValid(mobile)) {// 校验手机号是否有效

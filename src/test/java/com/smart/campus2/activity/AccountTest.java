@@ -139,6 +139,10 @@ public class AccountTest extends AppTest {
 
         type(first, R.id.id_et_mobile, NEW);
         first.findViewById(R.id.id_btn_next).performClick();
+        assertEquals("必须同意注册协议", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.store.sms.containsKey(NEW));
+        ((android.widget.CheckBox) first.findViewById(R.id.id_cb_agree)).setChecked(true);
+        first.findViewById(R.id.id_btn_next).performClick();
         waitUntil(() -> shadowOf(first).peekNextStartedActivity() != null);
         assertTrue(server.store.sms.containsKey(NEW));
         assertEquals(NEW, text(open(first, Register02Activity.class), R.id.id_et_moblie));

@@ -203,6 +203,8 @@ public class Register02Activity extends BaseActivity implements View.OnClickList
                 // either result callback.
                 dialog.dismiss();
                 UIHelper.showToast(Register02Activity.this, "短信验证码已经发送成功");
+                if (!id_btn_verification.isEnabled())
+                    return;
                 id_btn_verification.setEnabled(false);
                 id_btn_verification.setBackgroundColor(getResources().getColor(R.color.hint_color));
                 id_btn_verification.setTextColor(getResources().getColor(

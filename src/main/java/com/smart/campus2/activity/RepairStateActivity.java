@@ -120,7 +120,11 @@ public class RepairStateActivity extends BaseActivity implements AutoListView.On
 			
 			@Override
 			public void OnError(String error, String msg) {
-				loading_dialog.setVisibility(View.VISIBLE);
+				loading_dialog.setVisibility(View.GONE);
+				if(what==1){
+					RepairStateActivity.this.page--;
+					reflashListView.onLoadComplete();
+				}
 				UIHelper.showToast(RepairStateActivity.this, msg);
 			}
 			

@@ -190,6 +190,9 @@ public class RepairsActivity extends BaseActivity {
 			public void onPressed(int position, View view) {
 				// bitmaps and imageFiles are parallel lists, so the same index is removed from
 				// both.
+				if (position == imageFiles.size() - 1) {
+					imagePath = "";
+				}
 				bitmaps.remove(position);
 				imageFiles.remove(position);
 				picAdapter.notifyDataSetChanged();
@@ -239,7 +242,7 @@ public class RepairsActivity extends BaseActivity {
 		// Checks run in a fixed order: items, name, mobile, dormitory, remark, image. The first
 		// missing one shows a toast and stops the submission.
 		String itemsStr = "";
-		for (int i = 0; i < checked.length; i++) {
+		for (int i = 0; checked != null && i < checked.length; i++) {
 			if (checked[i]) {
 				itemsStr += items.get(i).name + ",";
 			}
@@ -343,9 +346,16 @@ public class RepairsActivity extends BaseActivity {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = this.getContentResolver().query(originalUri,
 						proj, null, null, null);
-				cursor.moveToFirst();
+				if (cursor == null || !cursor.moveToFirst()) {
+					if (cursor != null) {
+						cursor.close();
+					}
+					AppUtils.showToast(this, "选择图片文件出错");
+					return;
+				}
 				String imagePath = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA));
+				cursor.close();
 				compressAndUpload(imagePath, false);
 				break;
 			case REQUEST_DORMITORY:
@@ -364,7 +374,7 @@ public class RepairsActivity extends BaseActivity {
 		Uri originalUri = data.getData();
 		String type = data.getType();
 		if (originalUri.getScheme().equals("file")) {
-			if (type.contains("image/")) {
+			if (type == null || type.contains("image/")) {
 				String path = originalUri.getEncodedPath();
 				if (path != null) {
 					path = Uri.decode(path);
@@ -388,6 +398,7 @@ public class RepairsActivity extends BaseActivity {
 						index = cur.getInt(index = cur
 								.getColumnIndex(Images.ImageColumns._ID));
 					}
+					cur.close();
 					if (index != 0) {
 						Uri uri_temp = Uri.parse("content://media/"
 								+ "external/images/media" + "/" + index);

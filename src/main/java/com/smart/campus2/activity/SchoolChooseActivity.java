@@ -75,6 +75,7 @@ public class SchoolChooseActivity extends BaseActivity {
     private boolean isRefresh = false;
     
     private String searchname=null;
+    private int loadSeq = 0;
 
     private boolean is_from_register;
     private boolean is_from_userinfo;
@@ -365,6 +366,7 @@ public class SchoolChooseActivity extends BaseActivity {
      * sets a new adapter.
      */
     private void LoadSchool(int page, int size, String school_name, final boolean isScaled) {
+        final int seq = isScaled ? loadSeq : ++loadSeq;
         SchoolManager schoolmcs = new SchoolManager();
         schoolmcs
                 .setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<String>() {
@@ -399,6 +401,9 @@ public class SchoolChooseActivity extends BaseActivity {
                         if (isScaled) {
                             lmlv_school.onLoadMoreComplete();
                         }
+                        if (seq != loadSeq) {
+                            return;
+                        }
                        
                         if (result!=null) {
                             List<School> temp = new Gson().fromJson(result, new TypeToken<List<School>>() {}.getType());
@@ -421,6 +426,8 @@ public class SchoolChooseActivity extends BaseActivity {
                             } else {
                                 lmlv_school.setHasMore(true);
                             }
+                        }else if (isScaled) {
+                            lmlv_school.setHasMore(false);
                         }else{
                             //没搜到学校，清空数据
                             SchoolAdapter adapter = new SchoolAdapter(SchoolChooseActivity.this, new ArrayList<School>());

@@ -78,6 +78,7 @@ public class SetDepartmentActivity extends BaseActivity {
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				isRefresh = true;
 				loadData(true);
 			}
 		});

@@ -119,22 +119,23 @@ public class SwitchSchoolActivity extends BaseActivity implements AdapterView.On
                     List<School> temp = new Gson().fromJson(json, new TypeToken<List<School>>()
                     {
                     }.getType());
-                    // Only a non-empty page changes the list. Page 1 replaces the rows and later
-                    // pages append to them.
-                    if (temp != null && temp.size() > 0)
-                    {
-                        if (Page == 1)
-                            mList.clear();
+                    // Page 1 replaces the rows, even when empty, and later non-empty pages append
+                    // to them.
+                    if (Page == 1)
+                        mList.clear();
 
+                    if (temp != null && temp.size() > 0)
                         mList.addAll(temp);
-                        mAdapter.notifyDataSetChanged();
-                    }
+
+                    mAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onError(int code, String msg)
             {
+                if (Page > 1)
+                    Page--;
                 UIHelper.showToast(x.app(), msg);
             }
 

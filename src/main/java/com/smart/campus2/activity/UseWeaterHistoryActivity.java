@@ -68,6 +68,7 @@ public class UseWeaterHistoryActivity extends BaseActivity {
 	 * loadMore appends the page; otherwise it replaces the list.
 	 */
 	private void loadData(final boolean loadMore) {
+		final int requestedPage = page;
 		WaterOrderManager manager = new WaterOrderManager();
 		manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<String>() {
 			@Override
@@ -80,6 +81,8 @@ public class UseWeaterHistoryActivity extends BaseActivity {
 				swipeRefreshLayout.setRefreshing(false);
 				if (loadMore)
 					lmlv_history.onLoadMoreComplete();
+				if (loadMore && page == requestedPage)
+					page--;
 				UIHelper.showToast(getBaseContext(), UIHelper.paserError(error));
 			}
 

@@ -3,6 +3,7 @@ package com.smart.campus2.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -144,6 +145,10 @@ public class UserCouponActivity extends BaseActivity{
 			public void OnError(String errorCode, String message) {
 				// A toast is shown only for a non-empty code. OnEnd hides the overlay in every
 				// case.
+				if (isLoadMore) {
+					page_index--;
+					lmlv_coupones.onLoadMoreComplete();
+				}
 				if (!TextUtils.isEmpty(errorCode)) {
 					loading_dialog.setVisibility(View.GONE);
 					String showMsg = UIHelper.paserError(errorCode);
@@ -169,9 +174,9 @@ public class UserCouponActivity extends BaseActivity{
 					Gson gson = new Gson();
 					java.lang.reflect.Type type = new TypeToken<List<Conpon>>() {}.getType();
 					List<Conpon> conpons = gson.fromJson(message, type);
-					// A null or empty page returns early, leaving the current items and the
-					// has-more flag unchanged.
-					if(conpons==null||conpons.size()==0) return;
+					// A null page is treated as empty, so a refresh clears the items and the
+					// has-more flag is switched off.
+					if(conpons==null) conpons = new ArrayList<Conpon>();
 					if (isLoadMore) {
 						coupones.addAll(conpons);
 						adapter.notifyDataSetChanged();
@@ -220,6 +225,7 @@ public class UserCouponActivity extends BaseActivity{
 	    	public Button btn_status_getnew;
 	    	//到期或已经使用 标签
 	    	public ImageView iv_status_image;
+	    	public ColorStateList nameColor, amountColor, utColor, usetimeColor;
 	    }
 
 	    private LayoutInflater mInflater;
@@ -251,6 +257,10 @@ public class UserCouponActivity extends BaseActivity{
 	            viewHolder.tv_usetime= (TextView) convertView.findViewById(R.id.id_tv_usetime);
 	            viewHolder.btn_status_getnew= (Button) convertView.findViewById(R.id.id_btn_status_getnew);
 	            viewHolder.iv_status_image= (ImageView) convertView.findViewById(R.id.id_iv_status_image);
+	            viewHolder.nameColor = viewHolder.tv_name.getTextColors();
+	            viewHolder.amountColor = viewHolder.tv_amount.getTextColors();
+	            viewHolder.utColor = viewHolder.tv_ut.getTextColors();
+	            viewHolder.usetimeColor = viewHolder.tv_usetime.getTextColors();
 	            convertView.setTag(viewHolder);
 	        } else {
 	            viewHolder = (ViewHolder) convertView.getTag();
@@ -272,6 +282,10 @@ public class UserCouponActivity extends BaseActivity{
 			}
 	        viewHolder.tv_name.setText(coupon.getName());
 	        viewHolder.tv_usetime.setText(coupon.getStart()+"~"+coupon.getEnd());
+	        viewHolder.tv_name.setTextColor(viewHolder.nameColor);
+	        viewHolder.tv_amount.setTextColor(viewHolder.amountColor);
+	        viewHolder.tv_ut.setTextColor(viewHolder.utColor);
+	        viewHolder.tv_usetime.setTextColor(viewHolder.usetimeColor);
 	        /**
 	         * 4、16已使用
 	         * 8过期
@@ -371,10 +385,12 @@ public class UserCouponActivity extends BaseActivity{
 						public void OnSucceed() {
 							UIHelper.showToast(getApplicationContext(), "优惠券领取成功");
 							// Marking the coupon locally as status 2 hides its claim button at
-							// once. init() then rebuilds the list and requests data again.
+							// once. The list is then reloaded from page 0.
 							coupon.setStatus(2);
 							adapter.notifyDataSetChanged();
-							init();
+							isRefresh = true;
+							page_index = 0;
+							loadData(page_index, page_size, false);
 						}
 						
 						@Override

@@ -182,7 +182,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case CHOOSE_SCHOOL:
 			School school = (School) data.getSerializableExtra("school");
-			AppPreference.I().setSchoolId(school.getId());
 			save("sid", school.getId(), tv_user_school, school.getName());
 			break;
 		case SWITCH_SCHOOL:
@@ -196,7 +195,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Posts {key: value}; on success shows text in view.
 	 */
-	private void save(String key, String value, final TextView view, final String text) {
+	private void save(final String key, final String value, final TextView view, final String text) {
 		JsonObject json = new JsonObject();
 		json.addProperty(key, value);
 		UserManager manager = new UserManager();
@@ -218,6 +217,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				view.setText(text);
 				setResult(RESULT_OK);
 				UIHelper.showToast(UserInfoActivity.this, "修改成功");
+				if ("sid".equals(key)) {
+					AppPreference.I().setSchoolId(value);
+					loadData();
+				}
 			}
 
 			@Override

@@ -255,6 +255,7 @@ public class WasherActivity extends BaseActivity implements View.OnClickListener
 
                 case STATUS_NODEVICE: {
                     Log.e(TAG, "handleMessage：STATUS_NODEVICE（未搜索到设备）");
+                    currentStatus = STATUS_NODEVICE;
                     UIHelper.showToast(WasherActivity.this, "未搜索到设备");
                     closeBLE();
                     UIHelper.dismissDialog();
@@ -970,6 +971,8 @@ public class WasherActivity extends BaseActivity implements View.OnClickListener
                         showPriceDialog();
                     }
                 });
+            } else {
+                convertView.setOnClickListener(null);
             }
 
             return convertView;

@@ -64,6 +64,14 @@ public class AbSlidingPlayView extends FrameLayout {
 	}
 
 	@Override
+	public void removeAllViews() {
+		handler.removeCallbacks(next);
+		pages.removeAllViews();
+		nav.removeAllViews();
+		current = 0;
+	}
+
+	@Override
 	public void addView(View page) {
 		final int position = pages.getChildCount();
 		page.setOnClickListener(new OnClickListener() {

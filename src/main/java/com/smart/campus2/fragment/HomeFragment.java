@@ -448,6 +448,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     // Every title becomes a tappable TextView that opens its announcement URL.
                     final List<Annoucement> adlist = new Gson().fromJson(result, new TypeToken<List<Annoucement>>(){}.getType());
                     if(adlist!=null&&adlist.size()>=0){
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                        ll_marquee.removeAllViews();
                         for (int i = 0; i < adlist.size(); i++) {
                             TextView textView = new TextView(getActivity());
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -482,8 +486,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         task = new MyTask();
                         timer = new Timer();
                         // Starts at once and repeats every SPEED ms. Each successful marquee load
-                        // creates another Timer, and only the last one is kept in the timer field
-                        // for cancelling in onDestroy.
+                        // cancels the previous Timer before creating another, and the current one
+                        // is kept in the timer field for cancelling in onDestroy.
                         timer.schedule(task, new Date(), SPEED);
                         
                     }
@@ -561,8 +565,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     if (function != null) {
                         int cur_idx = function.getCur_idx();
 
-                        // This appends to the existing list, so items from earlier loads stay in
-                        // fucs.
+                        // This replaces the existing list, so items from earlier loads are dropped.
+                        fucs.clear();
                         fucs.addAll(function.getFucs());
                         if (fucs != null && fucs.size() > 0) {
                             // 数据反转
@@ -622,6 +626,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 .setNavHorizontalGravity(Gravity.CENTER_HORIZONTAL);
                         LayoutInflater inflater = LayoutInflater
                                 .from(getActivity());
+                        mAbSlidingPlayView.removeAllViews();
                         for (int i = 0; i < bannerList.size(); i++) {
                             View mPlayView = inflater.inflate(
                                     R.layout.play_view_item, null);

@@ -112,7 +112,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
 		if (currentCount < SIZE) {
 			PAGE = 0;
 		} else {
-			PAGE++;
+			PAGE = (PAGE + 1) * SIZE / 4;
 		}
 		SIZE = 4;
 		// Six stages walk types 1 to 3, each first with mode 2, then mode 1: stage 1 is (1,2),

@@ -210,6 +210,7 @@ public class MallFragment extends Fragment implements View.OnClickListener, AbPu
 			public void OnError(String error, String msg) {
 				UIHelper.showToast(getActivity(), msg);
 				if (loadMore) {
+					MallFragment.this.page--;
 					mAbPullToRefreshView.onFooterLoadFinish();
 				} else {
 					mAbPullToRefreshView.onHeaderRefreshFinish();
@@ -240,7 +241,7 @@ public class MallFragment extends Fragment implements View.OnClickListener, AbPu
 					// Load-more appends to the list the adapter already holds, and refresh swaps
 					// in the new list with a new adapter over it. Either way, grid positions
 					// always index salesProducts.
-					if (loadMore) {
+					if (loadMore && mallAdapter != null) {
 						salesProducts.addAll(loadHistories);
 						mallAdapter.notifyDataSetChanged();
 					} else {

@@ -1,9 +1,12 @@
 // Stand-in for the Umeng social SDK's UMSocialService (no registry serves the Umeng SDK). By default nothing is shared:
-// openShare reports "not shared" (code 40000, no platform chosen) to the registered listener, or, when test
-// code has set sharedTo, a share to that platform (code 200).
+// openShare reports "not shared" (code 40000, no platform chosen) to each registered listener, or, when test
+// code has set sharedTo, a share to that platform (code 200). Registered listeners stay until unregistered.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
@@ -17,21 +20,25 @@ public class UMSocialService {
 	public static SHARE_MEDIA sharedTo;
 
 	private final SocializeConfig config = new SocializeConfig();
-	private SocializeListeners.SnsPostListener listener;
+	private final List<SocializeListeners.SnsPostListener> listeners = new ArrayList<>();
 
 	public SocializeConfig getConfig() {
 		return config;
 	}
 
 	public void registerListener(SocializeListeners.SnsPostListener listener) {
-		this.listener = listener;
+		listeners.add(listener);
+	}
+
+	public void unregisterListener(SocializeListeners.SnsPostListener listener) {
+		listeners.remove(listener);
 	}
 
 	public void setShareMedia(BaseShareContent content) {
 	}
 
 	public void openShare(Activity activity, boolean forceShowShareBoard) {
-		if (listener != null) {
+		for (SocializeListeners.SnsPostListener listener : new ArrayList<>(listeners)) {
 			listener.onComplete(sharedTo, sharedTo == null ? 40000 : 200, new SocializeEntity());
 		}
 	}

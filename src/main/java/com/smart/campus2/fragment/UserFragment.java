@@ -65,6 +65,24 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 
 	private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
+	private final SocializeListeners.SnsPostListener mSnsPostListener = new SocializeListeners.SnsPostListener() {
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
+			if (eCode == 200) {
+				UIHelper.showToast(getActivity(), "分享成功");
+				shareAddMoney();
+			} else {
+				Toast.makeText(getActivity(),
+						"分享失败 : error code : " + eCode, Toast.LENGTH_SHORT)
+						.show();
+			}
+		}
+	};
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.activity_user_center,container,false);
@@ -159,23 +177,8 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.id_rl_shared:
             mController.getConfig().setPlatforms(SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE);
-			mController.registerListener(new SocializeListeners.SnsPostListener() {
-				@Override
-				public void onStart() {
-				}
-
-				@Override
-				public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
-					if (eCode == 200) {
-						UIHelper.showToast(getActivity(), "分享成功");
-						shareAddMoney();
-					} else {
-						Toast.makeText(getActivity(),
-								"分享失败 : error code : " + eCode, Toast.LENGTH_SHORT)
-								.show();
-					}
-				}
-			});
+			mController.unregisterListener(mSnsPostListener);
+			mController.registerListener(mSnsPostListener);
 			mController.openShare(getActivity(), false);
 			break;
 

@@ -106,6 +106,7 @@ public class AbstractHttpResponseHandler extends AsyncHttpResponseHandler {
                         operationResult.getToken_type() + " " + operationResult.getAccess_token());
         }
 
+        http.removeHeader(TOKEN);
         for (Map.Entry<String, String> me : headTempMap.entrySet()) {
             String key = me.getKey();
 

@@ -36,6 +36,9 @@ public class AjaxParams {
     }
 
     public void put(String key, File file) throws FileNotFoundException {
+        if (file == null) {
+            return;
+        }
         if (!file.isFile()) {
             throw new FileNotFoundException(file.getPath());
         }

@@ -104,7 +104,7 @@ public abstract class AbstractWebLoadManager<T> {
             // OnSucceed fires before parsing; the parsed result arrives later through OnEnd.
             if (mOnWebLoadListener != null)
                 mOnWebLoadListener.OnSucceed();
-            String json = object.toString();
+            String json = object == null ? "" : object.toString();
             if (object != null && !TextUtils.isEmpty(json)) {
 
             }
@@ -154,6 +154,8 @@ public abstract class AbstractWebLoadManager<T> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mClient.getConnectionManager().shutdown();
         }
         return isSucc;
 

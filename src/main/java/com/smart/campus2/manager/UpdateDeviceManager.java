@@ -49,11 +49,20 @@ public class UpdateDeviceManager {
                     conn.setConnectTimeout(10 * 1000);
                     conn.setReadTimeout(10 * 1000);
                     if (conn.getResponseCode() / 100 != 2) {
-                        throw new IOException("HTTP " + conn.getResponseCode());
+                        int code = conn.getResponseCode();
+                        conn.disconnect();
+                        throw new IOException("HTTP " + code);
                     }
                     long total = conn.getContentLength();
                     InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(file);
+                    OutputStream out;
+                    try {
+                        out = new FileOutputStream(file);
+                    } catch (IOException e) {
+                        in.close();
+                        conn.disconnect();
+                        throw e;
+                    }
                     try {
                         byte[] buffer = new byte[8192];
                         long count = 0;

@@ -36,7 +36,7 @@ public class WaterDeviceProgramManager extends AbstractWebLoadManager<String> {
         try {
             // If the charset lookup throws, the stack trace is printed and the unencoded path is
             // used.
-            method = URLEncoder.encode(method, "utf8");
+            method = "wdp/" + URLEncoder.encode(no, "utf8") + "/" + ver;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

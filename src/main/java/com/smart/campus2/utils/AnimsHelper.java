@@ -73,7 +73,7 @@ public class AnimsHelper {
 		// Give several views different delays so their pulses are staggered into a ripple.
 		anim.setStartDelay(dely);
 		anim.start();
-		// Each call adds another animator, and the list is not cleared on stop.
+		// Each call adds another animator, and the list is cleared on stop.
 		mAnimators.add(anim);
 		_status = true;
 	}
@@ -87,6 +87,7 @@ public class AnimsHelper {
 			for (ObjectAnimator anim : mAnimators) {
 				anim.end();
 			}
+			mAnimators.clear();
 			_status = false;
 		}
 	}

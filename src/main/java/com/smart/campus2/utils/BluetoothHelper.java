@@ -148,7 +148,7 @@ public class BluetoothHelper {
 
         // A scan already in progress has its timeout removed and its callback stopped before a new
         // callback replaces mLeScanCallback.
-        if (mBluetoothAdapter.isDiscovering()) {
+        if (mLeScanCallback != null) {
             Log.e(TAG, "正在搜索蓝牙设备，关闭后开启重新搜索");
             mHandler.removeCallbacks(mRunnable);
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -243,6 +243,9 @@ public class BluetoothHelper {
 
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false.
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+        }
         mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
         if (mBluetoothGatt == null) {
             Log.e(TAG, "连接蓝牙设备失败，BluetoothGatt=null");
@@ -291,10 +294,12 @@ public class BluetoothHelper {
                                             int newState) {
             Log.e(TAG, "onConnectionStateChange newState=" + newState + "status=" + status);
             applog(true, "蓝牙连接状态发生变更:newState=" + newState + "status=" + status);
-            if (status != newState) {
+            if (status != newState || newState == BluetoothProfile.STATE_DISCONNECTED) {
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     applog(false, "蓝牙连接状态异常:GATT_STATUS=" + status);
                     Log.e(TAG, "onConnectionStateChange GATT_STATUS=" + status);
+                    gatt.close();
+                    mActionListener.OnDisConnected();
                 } else {
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
                         applog(true, "蓝牙连接成功");
@@ -384,6 +389,7 @@ public class BluetoothHelper {
         if (h == null) {
             Log.e(TAG, "Hex byte arry is null");
             mActionListener.OnError("BLEHex null");
+            return;
         } else {
             applog(true, "写入设备字段长度为：" + "" + h.length + "");
             Log.e(TAG, "Hex byte arry length is " + "" + h.length + "");
@@ -410,6 +416,7 @@ public class BluetoothHelper {
         }
         // Returns false when another GATT request is still pending or the characteristic cannot be
         // written. The write result arrives later in onCharacteristicWrite.
+        lastResoveCMD = null;
         boolean is2 = mBluetoothGatt.writeCharacteristic(writeCharacteristic);
         if (!is2) {
             Log.e(TAG, "writeCharacteristic setValue failed. ");
@@ -517,7 +524,8 @@ public class BluetoothHelper {
         String log = HexBytesUtils.bytesToHexString(data);
 
         // A value whose hex matches the last one submitted is dropped, so a repeated notification
-        // is not resolved twice. The comparison is against the most recent value only.
+        // is not resolved twice. The comparison is against the most recent value since the last
+        // write only.
         if (log.equals(lastResoveCMD)) {
             Log.e(TAG, "从蓝牙设备收到相同命令已经跳过:" + "" + log + "");
             applog(false, "从蓝牙设备收到相同命令已经跳过:" + "" + log + "");
@@ -554,9 +562,9 @@ public class BluetoothHelper {
                 writeCharacteristic = characteristic;
                 isfoundwrite = true;
             }
-            // Only characteristics whose properties equal PROPERTY_NOTIFY exactly are collected.
-            // One that also allows read or write is not included.
-            if (characteristic.getProperties() == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
+            // Characteristics whose properties include PROPERTY_NOTIFY are collected, also those
+            // that allow read or write.
+            if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
 
                 arrayNtfCharList.add(characteristic);
             }

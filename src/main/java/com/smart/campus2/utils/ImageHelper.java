@@ -39,16 +39,19 @@ public class ImageHelper {
 	 */
 	public static void save(Context context, Uri uri, File file) throws IOException {
 		InputStream in = context.getContentResolver().openInputStream(uri);
-		FileOutputStream out = new FileOutputStream(file);
 		try {
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = in.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[4096];
+				int count;
+				while ((count = in.read(buffer)) > 0) {
+					out.write(buffer, 0, count);
+				}
+			} finally {
+				out.close();
 			}
 		} finally {
 			in.close();
-			out.close();
 		}
 	}
 }

@@ -77,15 +77,23 @@ public class NotificationUtil {
 				break;
 			}
             if (intent != null) {
-            	// Every notification uses request code 0. Intents that differ only in extras match
-            	// an existing PendingIntent, which keeps its first extras. From Android 12 a
+            	// Each notification uses its id as the request code, so intents that differ only in
+            	// extras get their own PendingIntent. From Android 12 a
             	// PendingIntent must say whether it is mutable.
-            	PendingIntent pIntent = PendingIntent.getActivity(mContext, 0,
+            	PendingIntent pIntent = PendingIntent.getActivity(mContext, nid,
         				intent, PendingIntent.FLAG_IMMUTABLE);
             	note.contentIntent=pIntent;
             	// title is shown as the title and type as the body text. FLAG_AUTO_CANCEL removes
             	// the notification on tap.
-            	note.setLatestEventInfo(mContext, title, type, pIntent);
+            	note = new Notification.Builder(mContext)
+            			.setSmallIcon(note.icon)
+            			.setTicker(title)
+            			.setWhen(note.when)
+            			.setAutoCancel(true)
+            			.setContentTitle(title)
+            			.setContentText(type)
+            			.setContentIntent(pIntent)
+            			.build();
             	notificationManager.notify(nid, note);
     			mNotifications.put(nid, note);
             	nid=nid+1;

@@ -42,6 +42,7 @@ public class UIHelper {
 	 * @param id
 	 */
 	public synchronized static void showDialog(Context context, int id) {
+		dismissDialog();
 		LoadingDialog dialog = new LoadingDialog(context, R.style.CustomProgressDialog);
 		dialog.setMsg(id);
 		// Only the latest dialog is kept, so dismissDialog closes that one.
@@ -57,6 +58,7 @@ public class UIHelper {
 	 * @param text
 	 */
 	public synchronized static void showDialog(Context context, String text) {
+		dismissDialog();
 		LoadingDialog dialog = new LoadingDialog(context, R.style.CustomProgressDialog);
 		dialog.setMsg(text);
 		mProgressDialog = dialog;
@@ -73,6 +75,7 @@ public class UIHelper {
 	 * @param context
 	 */
 	public synchronized static void showDialog(Context context) {
+		dismissDialog();
 		LoadingDialog dialog = new LoadingDialog(context, R.style.CustomProgressDialog);
 		dialog.setMsg(R.string.com_loading);
 		mProgressDialog = dialog;

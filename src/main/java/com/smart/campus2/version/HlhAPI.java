@@ -550,7 +550,7 @@ public class HlhAPI extends WaterAPI {
                     }
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     // On disconnect the GATT from the callback is also closed, which releases the
-                    // client. closeBLE only disconnects.
+                    // client. closeBLE also closes the client it drops.
                     mHandler.sendEmptyMessage(44);
                     gatt.disconnect();
                     gatt.close();
@@ -586,8 +586,8 @@ public class HlhAPI extends WaterAPI {
                         Log.e(TAG, "onDescriptorWriteCount=" + onDescriptorWriteCount);
                         // onDescriptorWriteCount counts successful callbacks. CreateConnection
                         // runs only when the count equals the number of notify characteristics. A
-                        // false result, such as a missing descriptor, stops the chain and the
-                        // connect command is never sent.
+                        // false result, such as a missing descriptor, ends the session with an
+                        // error and the connect command is never sent.
                         if (onDescriptorWriteCount == arrayNtfCharList.size()) {//设置通知全部执行完成
                             Log.e(TAG, "QppOfflineApi.Connect");
                             try {
@@ -599,6 +599,8 @@ public class HlhAPI extends WaterAPI {
                             }
                             CreateConnection();
                         }
+                    } else {
+                        errorException("QppOfflineApi setQppNextNotify Failed");
                     }
                 }
             }
@@ -630,6 +632,7 @@ public class HlhAPI extends WaterAPI {
         if (mBluetoothGatt != null) {
             try {
                 mBluetoothGatt.disconnect();
+                mBluetoothGatt.close();
             } catch (Exception es) {
             }
             mBluetoothGatt = null;
@@ -660,6 +663,7 @@ public class HlhAPI extends WaterAPI {
                     if (wdProgram != null && wdFile != null) {
                         if (!upgradeOpenFile()) {
                             errorException("创建水表程序文件流失败");
+                            break;
                         }
                         try {
                             Thread.sleep(2500);
@@ -692,6 +696,7 @@ public class HlhAPI extends WaterAPI {
                         if (!isUpgradeSuccess && wdProgram != null && wdProgram.getNO() != ver && wdFile != null) {
                             if (!upgradeOpenFile()) {
                                 errorException("创建水表程序文件流失败");
+                                break;
                             }
 
                             mHandler.sendEmptyMessage(9);
@@ -1079,6 +1084,14 @@ public class HlhAPI extends WaterAPI {
      */
     private void errorException(String msg) {
         closeBLE(); //断开蓝牙
+        if (upgradeStream != null) {
+            try {
+                upgradeStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            upgradeStream = null;
+        }
 
         Message vm = new Message();
         vm.obj = msg;

@@ -316,6 +316,8 @@ public class LeXiaoTongAPI extends WaterAPI {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -424,6 +426,8 @@ public class LeXiaoTongAPI extends WaterAPI {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -135,7 +135,7 @@ public class ComTitleView extends LinearLayout {
 	}
 	
 	public void setRightBackgoundResource(int resid){
-		rightBtn.setImageResource(resid);
+		rightBtn.setBackgroundResource(resid);
 	}
 	
 	public void setOnLeftImage(int resid){
@@ -160,8 +160,8 @@ public class ComTitleView extends LinearLayout {
 	}
 	
 	public void setRightTextFlags(){
-		// setFlags replaces every paint flag, so only the underline flag remains set.
-		rightText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// Adds the underline flag and keeps the other paint flags.
+		rightText.getPaint().setFlags(rightText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 	}
 	
 	public View getRightView(){

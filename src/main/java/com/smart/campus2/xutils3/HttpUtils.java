@@ -34,9 +34,13 @@ public class HttpUtils {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (xHttpLisenter != null) {
+                    // Errors that are not HttpException, such as no connection or a timeout,
+                    // reach onError with status 0.
+                    if (!(ex instanceof HttpException)) {
+                        xHttpLisenter.onError(0, ex.getMessage());
+                        return;
+                    }
                     try {
-                        // Errors that are not HttpException fail this cast and land in the catch
-                        // below, so the listener's onError is not called for them.
                         HttpException e = (HttpException) ex;
                         // A 401 goes only to the broadcast; the listener's onError is not called
                         // for it.
@@ -48,7 +52,12 @@ public class HttpUtils {
                             AppContext.getInstance().sendBroadcast(mIntent);
                         } else {
                             // optString yields an empty string when the body lacks "Message".
-                            String msg = new JSONObject(e.getResult()).optString("Message");
+                            String msg;
+                            try {
+                                msg = new JSONObject(e.getResult()).optString("Message");
+                            } catch (Exception je) {
+                                msg = "";
+                            }
                             xHttpLisenter.onError(e.getCode(), msg);
                         }
                     } catch (Exception e) {
@@ -73,7 +82,7 @@ public class HttpUtils {
     }
 
     /**
-     * Error handling matches get: 401 is broadcast, and other HTTP errors reach onError.
+     * As in get, 401 is broadcast and other HTTP errors reach onError; other failures reach onError with status 0.
      */
     public void post(RequestParams params) {
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -87,6 +96,10 @@ public class HttpUtils {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (xHttpLisenter != null) {
+                    if (!(ex instanceof HttpException)) {
+                        xHttpLisenter.onError(0, ex.getMessage());
+                        return;
+                    }
                     try {
                         HttpException e = (HttpException) ex;
                         if (e.getCode() == 401) {
@@ -96,7 +109,12 @@ public class HttpUtils {
                             mIntent.putExtra("msg", desc);
                             AppContext.getInstance().sendBroadcast(mIntent);
                         } else {
-                            String msg = new JSONObject(e.getResult()).optString("Message");
+                            String msg;
+                            try {
+                                msg = new JSONObject(e.getResult()).optString("Message");
+                            } catch (Exception je) {
+                                msg = "";
+                            }
                             xHttpLisenter.onError(e.getCode(), msg);
                         }
                     } catch (Exception e) {

@@ -133,11 +133,20 @@ class ConnectGattHandler extends BluetoothGattCallback {
                             short money = (short) Math.max(0, CommandUtilsWrapper.getConnectResultBalance(data));
                             String strTime = CommandUtilsWrapper.getConnectResultTime(data);
                             try {
-                                // The device sends no year. The current year is prepended to match
-                                // the OrderBean time format. An unparsable time falls back to the
-                                // phone's clock.
-                                Date date = new SimpleDateFormat("MMddHHmmss").parse(strTime);
-                                strTime = String.valueOf(Calendar.getInstance().get(Calendar.YEAR)) + new SimpleDateFormat("-MM-dd HH:mm:ss").format(date);
+                                // The device sends no year. The current year is added, or the
+                                // previous year when the month is later than the current one, to
+                                // match the OrderBean time format. An unparsable time falls back to
+                                // the phone's clock.
+                                Calendar calendar = Calendar.getInstance();
+                                int year = calendar.get(Calendar.YEAR);
+                                SimpleDateFormat parser = new SimpleDateFormat("yyyyMMddHHmmss");
+                                Date date = parser.parse(year + strTime);
+                                Calendar parsed = Calendar.getInstance();
+                                parsed.setTime(date);
+                                if (parsed.get(Calendar.MONTH) > calendar.get(Calendar.MONTH)) {
+                                    date = parser.parse((year - 1) + strTime);
+                                }
+                                strTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
                             } catch (ParseException e) {
                                 strTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                             }

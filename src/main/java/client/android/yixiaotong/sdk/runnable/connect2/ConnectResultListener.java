@@ -143,11 +143,20 @@ class ConnectResultListener implements SocketListener
                             try
                             {
                                 // The device time carries no year, so the current year is
-                                // prepended: 0315093000 gives the current year followed by -03-15
+                                // added, or the previous year when the month is later than the
+                                // current one: 0315093000 gives that year followed by -03-15
                                 // 09:30:00.
-                                Date date = new SimpleDateFormat("MMddHHmmss").parse(content);
-                                time = String.valueOf(Calendar.getInstance().get(Calendar.YEAR)) +
-                                        new SimpleDateFormat("-MM-dd HH:mm:ss").format(date);
+                                Calendar calendar = Calendar.getInstance();
+                                int year = calendar.get(Calendar.YEAR);
+                                SimpleDateFormat parser = new SimpleDateFormat("yyyyMMddHHmmss");
+                                Date date = parser.parse(year + content);
+                                Calendar parsed = Calendar.getInstance();
+                                parsed.setTime(date);
+                                if (parsed.get(Calendar.MONTH) > calendar.get(Calendar.MONTH))
+                                {
+                                    date = parser.parse((year - 1) + content);
+                                }
+                                time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
                             }
                             catch (ParseException ex)
                             {

@@ -297,4 +297,11 @@ public class Register02Activity extends BaseActivity implements View.OnClickList
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        tag = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

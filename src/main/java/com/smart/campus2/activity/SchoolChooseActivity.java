@@ -76,6 +76,7 @@ public class SchoolChooseActivity extends BaseActivity {
     
     private String searchname=null;
     private int loadSeq = 0;
+    private final Handler gpsHandler = new Handler();
 
     private boolean is_from_register;
     private boolean is_from_userinfo;
@@ -300,9 +301,8 @@ public class SchoolChooseActivity extends BaseActivity {
 			// the first one.
 			alm.requestLocationUpdates(provider, 10000, 1000, onLocationChange);
 			// 5秒内未获取到位置则放弃定位
-	        Handler handler = new Handler();
 			// After 5000 ms without a fix, coordinates drop to 0.0 and the listener is removed.
-			handler.postDelayed(new Runnable() {
+			gpsHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if(!isgetted){
@@ -443,6 +443,7 @@ public class SchoolChooseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        gpsHandler.removeCallbacksAndMessages(null);
         if (alm != null) {
             // 注销掉监听事件
             alm.removeUpdates(onLocationChange);

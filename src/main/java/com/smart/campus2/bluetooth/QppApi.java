@@ -96,7 +96,7 @@ public class QppApi {
                     if (charaChara.getUuid().toString().equals(uuidQppCharWrite)) {
                         writeCharacteristic = charaChara;
                     }
-                    if (charaChara.getProperties() == (BluetoothGattCharacteristic.PROPERTY_NOTIFY)) {
+                    if ((charaChara.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                         arrayNtfCharList.add(charaChara);
                     }
                 }

@@ -113,7 +113,7 @@ public class QppOfflineApi {
                     if (charaChara.getUuid().toString().equals(uuidQppCharWrite)) {
                         writeCharacteristic = charaChara;
                     }
-                    if (charaChara.getProperties() == (BluetoothGattCharacteristic.PROPERTY_NOTIFY)) {
+                    if ((charaChara.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                         arrayNtfCharList.add(charaChara);
                     }
                 }

@@ -195,9 +195,9 @@ public class HlhAPI extends WaterAPI {
                 writeCharacteristic = gattCharacteristic;
             }
 
-            // Only a characteristic whose properties equal exactly PROPERTY_NOTIFY is collected.
-            // One that also has read or write flags is not.
-            if (gattCharacteristic.getProperties() == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
+            // A characteristic whose properties include PROPERTY_NOTIFY is collected, also one
+            // that has read or write flags.
+            if ((gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                 // Add notify Characteristic to collection
                 arrayNtfCharList.add(gattCharacteristic);
             }

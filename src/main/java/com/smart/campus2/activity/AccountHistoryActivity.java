@@ -97,6 +97,10 @@ public class AccountHistoryActivity extends BaseActivity implements
 			@Override
 			public void OnError(String error, String msg) {
 				loading_dialog.setVisibility(View.GONE);
+				if (loadMore) {
+					AccountHistoryActivity.this.page--;
+					lmlv_history.onLoadMoreComplete();
+				}
 				if (!TextUtils.isEmpty(error)) {
 					UIHelper.showToast(getBaseContext(),
 							UIHelper.paserError(error));

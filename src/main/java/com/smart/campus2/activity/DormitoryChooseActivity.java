@@ -73,6 +73,10 @@ public class DormitoryChooseActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void OnError(String error, String msg) {
 				UIHelper.dismissDialog();
+				if (loadMore) {
+					page--;
+					lmlv_list.onLoadMoreComplete();
+				}
 				if (error != null) {
 					UIHelper.showToast(DormitoryChooseActivity.this, error);
 				}

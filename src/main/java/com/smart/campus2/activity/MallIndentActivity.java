@@ -128,6 +128,10 @@ public class MallIndentActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void OnError(String errorNo, String errorMessage) {
+                if (loadMore) {
+                    MallIndentActivity.this.page--;
+                    lmlv_indent.onLoadMoreComplete();
+                }
                 // Only errors that carry a code hide the overlay and show a toast. An empty code
                 // produces no message here.
                 if (!TextUtils.isEmpty(errorNo)) {
@@ -157,9 +161,8 @@ public class MallIndentActivity extends BaseActivity implements View.OnClickList
                     List<MallIndent> loadIndents = new Gson().fromJson(result,
                             new TypeToken<List<MallIndent>>() {
                             }.getType());
-                    // A null or empty page leaves the current rows and the has-more flag
-                    // unchanged.
-                    if (loadIndents != null && loadIndents.size() != 0) {
+                    // A null page leaves the current rows and the has-more flag unchanged.
+                    if (loadIndents != null) {
                         //将新获取的数据添加到原有数据集合中
                         if (loadMore) {
                             mallIndents.addAll(loadIndents);

@@ -126,15 +126,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					List<Message> loadHistories = new Gson().fromJson(result,
 							new TypeToken<List<Message>>() {
 							}.getType());
-					// An empty page leaves both the list and the has-more flag unchanged.
-					if (loadHistories != null && loadHistories.size() != 0) {
+					if (loadHistories != null) {
 						if (loadMore) {
 							messages.addAll(loadHistories);
 							adapter.notifyDataSetChanged();
 						} else {
 							// A fresh load replaces the list and the adapter. The two must stay
-							// paired, because delete removes from messages by position and then
-							// notifies adapter.
+							// paired, because delete removes from messages and then notifies
+							// adapter.
 							messages = loadHistories;
 							adapter = new MessageAdapter(MessageActivity.this, messages);
 							lmlv_history.setAdapter(adapter);

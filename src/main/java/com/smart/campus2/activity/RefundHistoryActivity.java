@@ -128,6 +128,10 @@ public class RefundHistoryActivity extends BaseActivity {
 			@Override
 			public void OnError(String error, String msg) {
 				loading_dialog.setVisibility(View.GONE);
+				if (loadMore) {
+					RefundHistoryActivity.this.page--;
+					mlv_ah_list.onLoadMoreComplete();
+				}
 				UIHelper.showToast(RefundHistoryActivity.this, msg);
 			}
 
@@ -149,8 +153,8 @@ public class RefundHistoryActivity extends BaseActivity {
 					List<RefundHistory> loadHistorys = gson.fromJson(result,
 							new TypeToken<List<RefundHistory>>() {
 							}.getType());
-					// A null or empty page changes neither the list nor the hasMore flag.
-					if (loadHistorys != null && loadHistorys.size() != 0) {
+					// A null page changes neither the list nor the hasMore flag.
+					if (loadHistorys != null) {
 						if (loadMore) {
 							histories.addAll(loadHistorys);
 							adapter.notifyDataSetChanged();

@@ -525,6 +525,8 @@ public class HairDrierActivity extends BaseActivity implements View.OnClickListe
         // can still report status through mHandler.
         searchStop();
         closeBLE();
+        mHandler.removeCallbacksAndMessages(null);
+        closeWaterDialog();
         super.onDestroy();
     }
 

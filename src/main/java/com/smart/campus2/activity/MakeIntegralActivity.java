@@ -135,6 +135,8 @@ public class MakeIntegralActivity extends BaseActivity {
 					// The URL is loaded only after sta and count are set, so onProgressChanged
 					// reads this response's values.
 					webView.loadUrl(status.getUrl());
+				} else {
+					UIHelper.dismissDialog();
 				}
 			}
 		});

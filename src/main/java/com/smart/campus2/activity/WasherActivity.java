@@ -800,6 +800,8 @@ public class WasherActivity extends BaseActivity implements View.OnClickListener
         // running afterwards.
         searchStop();
         closeBLE();
+        mHandler.removeCallbacksAndMessages(null);
+        closeWaterDialog();
         super.onDestroy();
     }
 

@@ -65,7 +65,7 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 
     private void init() {
         tv_get_more_integral = (TextView) findViewById(R.id.tv_get_more_integral);
-        tv_get_more_integral.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
+        tv_get_more_integral.getPaint().setFlags(tv_get_more_integral.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);//下划线
         tv_get_more_integral.setOnClickListener(this);
         tv_integral_count= (TextView) findViewById(R.id.tv_integral_count);
         tv_mall_my_order= (TextView) findViewById(R.id.tv_mall_my_order);

@@ -94,7 +94,7 @@ public class MallProductDetailActivity extends BaseActivity implements
 		tv_product_desc = (TextView) findViewById(R.id.tv_product_desc);
 		tv_used_k_money_text = (TextView) findViewById(R.id.tv_used_k_money_text);
 		// setFlags replaces every paint flag, so only the underline flag is left set.
-		tv_used_k_money_text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tv_used_k_money_text.getPaint().setFlags(tv_used_k_money_text.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		tv_product_number = (TextView) findViewById(R.id.tv_product_number);
 		iv_product_add = (ImageView) findViewById(R.id.iv_product_add);
 		iv_product_add.setOnClickListener(this);

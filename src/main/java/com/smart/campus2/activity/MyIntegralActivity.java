@@ -73,7 +73,7 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         rl_bottom_menu = (RelativeLayout) findViewById(R.id.rl_bottom_menu);
         tv_get_more_integral = (TextView) findViewById(R.id.tv_get_more_integral);
-        tv_get_more_integral.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //获取更多积分的下划线
+        tv_get_more_integral.getPaint().setFlags(tv_get_more_integral.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); //获取更多积分的下划线
         tv_get_more_integral.setOnClickListener(this);
         lmlv_history = (LoadMoreListView) findViewById(R.id.lmlv_ah_list);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swip_refresh);

@@ -101,7 +101,7 @@ public class MallFragment extends Fragment implements View.OnClickListener, AbPu
 
 	private void init() {
 		tv_get_more_integral = (TextView) getView().findViewById(R.id.tv_get_more_integral);
-		tv_get_more_integral.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tv_get_more_integral.getPaint().setFlags(tv_get_more_integral.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		tv_get_more_integral.setOnClickListener(this);
 		tv_integral_count = (TextView) getView().findViewById(R.id.tv_integral_count);
 		tv_mall_my_order = (TextView) getView().findViewById(R.id.tv_mall_my_order);

@@ -18,6 +18,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 
 import backend.Store;
+import com.google.gson.Gson;
 import com.smart.campus2.AppTest;
 import com.smart.campus2.R;
 import com.smart.campus2.adapter.PinnedAdapter;
@@ -26,6 +27,9 @@ import com.smart.campus2.fragment.MallTest;
 import com.smart.campus2.pinnedview.PinnedSectionListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +111,29 @@ public class IntegralTest extends AppTest {
         assertEquals(IntegralMallActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
+    /** After a full first batch of claimable ads, loading more lists the ones after it, none twice. */
+    @Test
+    public void loadMoreAfterAFullFirstBatchListsEachAdOnce() {
+        for (int i = 1; i <= 11; i++) // with a1, 12 open big ads: a first batch of 8, then 4 more
+            server.store.ads.add(new Gson().fromJson("{\"id\":\"b" + i + "\",\"img\":\"\",\"url\":\"\",\"showstr\":\"\","
+                    + "\"integral\":5,\"mode\":2,\"time\":2,\"open\":true}", Store.Ad.class));
+        FragmentActivity a = MallTest.host(new IntegralFragment());
+        AbsListView list = a.findViewById(R.id.pslv_listview);
+        waitUntil(() -> count(list) == 9);
+        PinnedSectionListView view = (PinnedSectionListView) list;
+        view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        view.setSelection(view.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> count(list) == 13);
+        PinnedAdapter ads = (PinnedAdapter) items(list);
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i < ads.getCount(); i++)
+            ids.add(ads.getItem(i).getAdverts().get(0).getId());
+        assertEquals(12, new HashSet<>(ids).size());
+        assertTrue(ids.contains("a1") && ids.contains("b11"));
+    }
+
     @Test
     public void viewingAnAdCountsDownThenClaimsItsPoints() {
         Button b = ad("a1").findViewById(R.id.btn_count_down);
@@ -118,6 +145,19 @@ public class IntegralTest extends AppTest {
         assertEquals(320, user.points);
         assertEquals(20, server.store.pointsHistory.get(0).chg);
         assertTrue(server.store.ad("a1").claimed.containsKey(MOBILE));
+    }
+
+    /** An open ad with no viewing time left can be claimed at once. */
+    @Test
+    public void adWithNoTimeLeftIsClaimableAtOnce() {
+        server.store.ad("a1").time = 0;
+        Button b = ad("a1").findViewById(R.id.btn_count_down);
+        waitUntil(() -> !b.getText().toString().equals("还有0可领取"));
+        assertEquals("立即领取", b.getText().toString());
+        assertTrue(b.isEnabled());
+        b.performClick();
+        waitForText(b, "已领取");
+        assertEquals(320, user.points);
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.smart.campus2.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,6 +24,7 @@ import java.math.BigDecimal;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Washer and hair drier: pick a machine (by floor or nearby), pick a programme, start it with its price prepaid. */
 public class WasherTest extends DeviceAppTest {
@@ -75,5 +79,28 @@ public class WasherTest extends DeviceAppTest {
         assertTrue(drier.valveOpen);
         assertEquals(100, drier.heldFen);
         assertBalance("11.50");
+    }
+
+    /** A drier still running someone else's order answers "taken". */
+    @Test
+    public void takenHairDrierClosesTheConnectingDialog() {
+        BleDeviceStub drier = device("m5");
+        drier.order = "1a2b0000";
+        drier.valveOpen = true;
+        HairDrierActivity a = start(HairDrierActivity.class);
+        a.findViewById(R.id.btn_search_washer).performClick();
+        idle(500);
+        found(drier);
+        ListView list = a.findViewById(R.id.lv_search_washer);
+        waitTicking(() -> list.getAdapter().getCount() == 1);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+        ((ViewGroup) row.findViewById(R.id.ll_horizontal_layout)).getChildAt(0).findViewById(R.id.iv_image).performClick();
+        startWithFirstPrice();
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting instanceof ProgressDialog && connecting.isShowing());
+        found(drier);
+        waitTicking(() -> "已占用".equals(ShadowToast.getTextOfLatestToast()));
+        idle(1000);
+        assertFalse(connecting.isShowing());
     }
 }

@@ -141,4 +141,15 @@ public class MessageTest extends AppTest {
         }
         assertEquals("loop", shadowOf(shown.get(4).contentIntent).getSavedIntent().getStringExtra("status"));
     }
+
+    @Test
+    public void secondNotificationOfATypeOpensItsOwnItem() {
+        NotificationUtil util = new NotificationUtil(RuntimeEnvironment.getApplication());
+        util.showNotification("7", "title", "text", "fix");
+        util.showNotification("8", "title", "text", "fix");
+        List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(List.of("7", "8"), shown.stream()
+                .map(n -> shadowOf(n.contentIntent).getSavedIntent().getStringExtra("id")).sorted().toList());
+    }
 }

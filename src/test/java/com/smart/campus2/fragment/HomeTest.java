@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -153,6 +154,25 @@ public class HomeTest extends AppTest {
         server.store.user(MOBILE).balance = new BigDecimal("20.5");
         main.sendBroadcast(new Intent("com.smart.campus2.home.reload"));
         waitUntil(() -> text(main, R.id.tv_balance).equals("20.5"));
+    }
+
+    @Test
+    public void reloadReplacesBannerMarqueeAndCarouselItems() {
+        MainActivity main = main(MOBILE);
+        ViewGroup pages = (ViewGroup) ((ViewGroup) main.findViewById(R.id.mAbSlidingPlayView)).getChildAt(0);
+        ViewGroup marquee = main.findViewById(R.id.ll_marquee);
+        Carousel carousel = main.findViewById(R.id.carousel);
+        waitUntil(() -> pages.getChildCount() == 2 && marquee.getChildCount() == 1 && carousel.getChildCount() == 9);
+        View page = pages.getChildAt(1), title = marquee.getChildAt(0);
+        Adapter functions = carousel.getAdapter();
+        main.sendBroadcast(new Intent("com.smart.campus2.home.reload"));
+        waitUntil(() -> pages.getChildAt(pages.getChildCount() - 1) != page
+                && marquee.getChildAt(0) != title && carousel.getAdapter() != functions);
+        assertEquals(2, pages.getChildCount());
+        assertEquals(1, marquee.getChildCount());
+        assertEquals(9, carousel.getAdapter().getCount());
+        pages.getChildAt(1).performClick();
+        assertEquals("http://static.example/banner/2", next(main).getStringExtra("url"));
     }
 
     @Test

@@ -17,8 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Store;
+import com.smart.campus2.AppContext;
 import com.smart.campus2.AppTest;
 import com.smart.campus2.R;
+import com.smart.campus2.view.LoadMoreListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +64,32 @@ public class LostAndFoundTest extends AppTest {
         Intent detail = next(a);
         assertEquals(LostDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void loadingMoreAfterAFailedPageShowsTheNextPage() {
+        for (int id = 3; id <= 42; id++) {
+            Store.Laf l = new Store.Laf();
+            l.id = id;
+            l.mobile = "13800000002";
+            l.nm = "Key " + id;
+            l.crt_tm = "2024-09-05 08:00";
+            server.store.lafs.add(l);
+        }
+        loggedIn(MOBILE);
+        LostAndFoundActivity a = start(LostAndFoundActivity.class);
+        LoadMoreListView list = a.findViewById(R.id.lmlv_ah_list);
+        waitUntil(() -> rows(list) == 20);
+        long settled = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        AppContext.API = "http://127.0.0.1:1/v1/";
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        waitUntil(() -> "网络不通，请检查您的网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        AppContext.API = AppContext.IP + "v1/";
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        waitUntil(() -> rows(list) > 20);
+        assertEquals(40, rows(list));
+        assertEquals("Key 22", name(list, 20));
     }
 
     @Test

@@ -92,6 +92,25 @@ public class RepairTest extends AppTest {
         return a;
     }
 
+    /** Picks a photo from the gallery through the grid's add cell and waits until it is uploaded and shown. */
+    private static GridView pickPhoto(RepairsActivity a) throws Exception {
+        File photo = new File(a.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Media.path = photo.getPath();
+        Robolectric.buildContentProvider(Media.class).create("media");
+        GridView photos = a.findViewById(R.id.gv_uploadpic);
+        shadowOf(photos).populateItems();
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Intent gallery = next(a);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        waitUntil(() -> photos.getAdapter().getCount() == 2);
+        return photos;
+    }
+
     @Test
     public void recordsListOpensDetailAndApply() {
         loggedIn(MOBILE);
@@ -168,20 +187,7 @@ public class RepairTest extends AppTest {
         assertEquals("Floor 1Building 1 101",
                 ((TextView) a.findViewById(R.id.tv_maintain_build)).getText().toString());
 
-        File photo = new File(a.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Media.path = photo.getPath();
-        Robolectric.buildContentProvider(Media.class).create("media");
-        GridView photos = a.findViewById(R.id.gv_uploadpic);
-        shadowOf(photos).populateItems();
-        photos.performItemClick(photos.getChildAt(0), 0, 0);
-        Intent gallery = next(a);
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        waitUntil(() -> photos.getAdapter().getCount() == 2);
+        pickPhoto(a);
         assertEquals(1, server.store.pictures.size());
 
         a.findViewById(R.id.btn_submit).performClick();
@@ -193,6 +199,20 @@ public class RepairTest extends AppTest {
         assertEquals("Light", r.itns);
         assertEquals("Li Lei", r.cntc);
         assertEquals(List.copyOf(server.store.pictures.keySet()), r.res);
+    }
+
+    @Test
+    public void applyingAfterDeletingThePhotoIsRefused() throws Exception {
+        loggedIn(MOBILE);
+        RepairsActivity a = filledForm();
+        GridView photos = pickPhoto(a);
+        shadowOf(photos).populateItems();
+        photos.getChildAt(0).findViewById(R.id.iv_del).performClick();
+        assertEquals(1, photos.getAdapter().getCount());
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择上传图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertEquals(2, server.store.repairs.size());
     }
 
     @Test

@@ -211,6 +211,28 @@ public class AccountTest extends AppTest {
         assertEquals(SwitchSchoolActivity.class.getName(), next(info).getComponent().getClassName());
     }
 
+    /** A user without a school chooses one on the profile; the department picker then gets it. */
+    @Test
+    public void profileChoosesSchoolThenDepartmentPickerGetsIt() {
+        server.store.user(MOBILE).sid = null;
+        loggedIn(MOBILE);
+        UserInfoActivity info = start(UserInfoActivity.class);
+        waitUntil(() -> text(info, R.id.tv_user_nickname).equals("lilei"));
+        info.findViewById(R.id.ll_user_school).performClick();
+        SchoolChooseActivity choose = open(info, SchoolChooseActivity.class);
+        ListView list = choose.findViewById(R.id.lmlv_school);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        list.performItemClick(null, 1, 1);
+        result(info, choose);
+        toast("修改成功");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("s2", server.store.user(MOBILE).sid);
+        assertEquals("s2", AppPreference.I().getSchoolId());
+
+        info.findViewById(R.id.ll_user_department).performClick();
+        assertEquals("s2", open(info, SetDepartmentActivity.class).getIntent().getStringExtra("sid"));
+    }
+
     @Test
     public void avatarIsUploaded() throws Exception {
         loggedIn(MOBILE);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +53,22 @@ public class SchoolTest extends AppTest {
         School school = (School) shadowOf(choose).getResultIntent().getSerializableExtra("school");
         assertEquals("s1", school.getId());
         assertEquals(100, shadowOf(choose).getResultCode());
+    }
+
+    /** A keyword matching no school leaves the switch list empty. */
+    @Test
+    public void switchSearchWithNoMatchEmptiesTheList() {
+        loggedIn(MOBILE);
+        SwitchSchoolActivity screen = start(SwitchSchoolActivity.class);
+        ListView list = screen.findViewById(R.id.mListView);
+        View refreshing = ((ViewGroup) screen.findViewById(R.id.mPullToRefreshView)).getChildAt(0)
+                .findViewById(R.id.refreshing);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        ((EditText) screen.findViewById(R.id.mSearch)).setText("North");
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        ((EditText) screen.findViewById(R.id.mSearch)).setText("Nowhere");
+        waitUntil(() -> refreshing.getVisibility() == View.GONE);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     private SwitchSchoolActivity pickSouth() {

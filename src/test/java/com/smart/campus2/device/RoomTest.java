@@ -2,6 +2,7 @@ package com.smart.campus2.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.smart.campus2.R;
 import com.smart.campus2.activity.BathActivity;
@@ -91,6 +93,23 @@ public class RoomTest extends DeviceAppTest {
         waitUntil(d::isFinishing);
         assertTrue(server.store.userRooms.get(MOBILE).contains("s1b2f1r2"));
         assertEquals("s1b2f1r2", shadowOf(d).getResultIntent().getStringExtra("id"));
+    }
+
+    /** Another building clears the floor picked for the earlier one. */
+    @Test
+    public void anotherBuildingClearsThePickedFloor() {
+        DormitoryActivity d = start(DormitoryActivity.class);
+        d.findViewById(R.id.rl_building).performClick();
+        choose(d, 0);
+        d.findViewById(R.id.rl_floor).performClick();
+        choose(d, 0);
+        d.findViewById(R.id.rl_building).performClick();
+        choose(d, 1);
+        assertEquals("请选择", ((TextView) d.findViewById(R.id.tv_floor)).getText().toString());
+        d.findViewById(R.id.rl_no).performClick();
+        Intent rooms = next(d);
+        assertEquals("s1b2", rooms.getStringExtra("bid"));
+        assertNull(rooms.getStringExtra("fid"));
     }
 
     @Test

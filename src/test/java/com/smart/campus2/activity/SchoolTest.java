@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SchoolTest extends AppTest {
 
     private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getFooterViewsCount();
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
     @Test

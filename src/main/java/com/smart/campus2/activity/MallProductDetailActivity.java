@@ -313,8 +313,8 @@ public class MallProductDetailActivity extends BaseActivity implements
 		if (detail != null && detail.getEx_bal()==1 ) {// 可以用钱购买
 			BigDecimal amt =  detail.getAmt();
 			total = multiply(number, amt);
-			// 4 is BigDecimal.ROUND_HALF_UP. For example, 3 × 9.995 = 29.985 becomes 29.99.
-			total = total.setScale(2, 4);
+			// Rounds half up. For example, 3 × 9.995 = 29.985 becomes 29.99.
+			total = total.setScale(2, BigDecimal.ROUND_HALF_UP);
 			tv_product_total.setText(total + "元");
 			tv_product_price.setText(detail.getAmt() + "元");				
 			if (detail!=null) {

@@ -170,7 +170,6 @@ public class MallListActivity extends BaseActivity implements View.OnClickListen
                             mallAdapter = new MallAdapter(MallListActivity.this,salesProducts);
                             gv_commodity_list.setAdapter(mallAdapter);
                         }
-                        loadHistories.size();
                     }
                 }
             }

@@ -64,16 +64,7 @@ public class WasherTest extends DeviceAppTest {
     @Test
     public void nearbyHairDrierStartsWithItsPricePrepaid() {
         BleDeviceStub drier = device("m5");
-        HairDrierActivity a = start(HairDrierActivity.class);
-        a.findViewById(R.id.btn_search_washer).performClick();
-        idle(500);
-        found(drier);
-        ListView list = a.findViewById(R.id.lv_search_washer);
-        waitTicking(() -> list.getAdapter().getCount() == 1);
-        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
-        View machine = ((ViewGroup) row.findViewById(R.id.ll_horizontal_layout)).getChildAt(0).findViewById(R.id.iv_image);
-        machine.performClick();
-        startWithFirstPrice();
+        startNearbyDrier(drier);
         found(drier);
         waitTicking(() -> !server.store.waterOrders.isEmpty() && lastOrder().confirmed);
         assertTrue(drier.valveOpen);
@@ -87,6 +78,17 @@ public class WasherTest extends DeviceAppTest {
         BleDeviceStub drier = device("m5");
         drier.order = "1a2b0000";
         drier.valveOpen = true;
+        startNearbyDrier(drier);
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting instanceof ProgressDialog && connecting.isShowing());
+        found(drier);
+        waitTicking(() -> "已占用".equals(ShadowToast.getTextOfLatestToast()));
+        idle(1000);
+        assertFalse(connecting.isShowing());
+    }
+
+    /** Searches nearby from the hair-drier screen, picks the drier found and starts it with the first price. */
+    private void startNearbyDrier(BleDeviceStub drier) {
         HairDrierActivity a = start(HairDrierActivity.class);
         a.findViewById(R.id.btn_search_washer).performClick();
         idle(500);
@@ -96,11 +98,5 @@ public class WasherTest extends DeviceAppTest {
         ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
         ((ViewGroup) row.findViewById(R.id.ll_horizontal_layout)).getChildAt(0).findViewById(R.id.iv_image).performClick();
         startWithFirstPrice();
-        Dialog connecting = ShadowDialog.getLatestDialog();
-        assertTrue(connecting instanceof ProgressDialog && connecting.isShowing());
-        found(drier);
-        waitTicking(() -> "已占用".equals(ShadowToast.getTextOfLatestToast()));
-        idle(1000);
-        assertFalse(connecting.isShowing());
     }
 }

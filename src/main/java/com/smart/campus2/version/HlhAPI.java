@@ -891,14 +891,7 @@ public class HlhAPI extends WaterAPI {
      * false if the file cannot be opened.
      */
     private boolean upgradeOpenFile() {
-        if (upgradeStream != null) {
-            try {
-                upgradeStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            upgradeStream = null;
-        }
+        closeUpgradeStream();
 
         try {
             upgradeStream = new FileInputStream(wdFile);
@@ -1079,11 +1072,7 @@ public class HlhAPI extends WaterAPI {
         CloseValve();
     }
 
-    /**
-     * Every error disconnects before reporting, so a failure always ends the session.
-     */
-    private void errorException(String msg) {
-        closeBLE(); //断开蓝牙
+    private void closeUpgradeStream() {
         if (upgradeStream != null) {
             try {
                 upgradeStream.close();
@@ -1092,6 +1081,14 @@ public class HlhAPI extends WaterAPI {
             }
             upgradeStream = null;
         }
+    }
+
+    /**
+     * Every error disconnects before reporting, so a failure always ends the session.
+     */
+    private void errorException(String msg) {
+        closeBLE(); //断开蓝牙
+        closeUpgradeStream();
 
         Message vm = new Message();
         vm.obj = msg;

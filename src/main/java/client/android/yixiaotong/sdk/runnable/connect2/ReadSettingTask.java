@@ -26,6 +26,7 @@ public class ReadSettingTask {
 	SocketClient socket;
 	TextView logView;
 	TimeOut timeOut;
+	ReadSettingTimeoutTask timer;
 	boolean started;
 	
 	private SocketListener socketListener = new SettingResultCallback(this);
@@ -49,13 +50,14 @@ public class ReadSettingTask {
 	}
 	
 	/**
-	 * Records the current stage. Moving on to the next stage makes the earlier timer a no-op,
-	 * because ReadSettingTimeoutTask compares against this field. The delay is floored at 1000 ms.
+	 * Records the current stage and its timer. Arming a later timer, in this or a restarted
+	 * session, makes the earlier one a no-op, because ReadSettingTimeoutTask compares itself
+	 * against timer. The delay is floored at 1000 ms.
 	 */
 	void startTimer(TimeOut timeOut, int dealy) {
 		this.timeOut = timeOut;
-		MainThreadExecutor.getInstance().executeDelayed(
-				new ReadSettingTimeoutTask(this, timeOut), Math.max(dealy, 1000));
+		timer = new ReadSettingTimeoutTask(this, timeOut);
+		MainThreadExecutor.getInstance().executeDelayed(timer, Math.max(dealy, 1000));
 	}
 	
 	private void notifyException(ClientException e) {

@@ -3,8 +3,9 @@ package client.android.yixiaotong.sdk.runnable.connect2;
 import client.android.yixiaotong.sdk.runnable.TimeOut;
 
 /**
- * Fails only while started and while this timeout is still the current stage. It sets isTimeout
- * first so later socket data is ignored.
+ * Fails only while started and while this is still the last timer armed, so a timer left from a
+ * stopped session cannot fail a restarted one. It sets isTimeout first so later socket data is
+ * ignored.
  */
 class ReadSettingTimeoutTask implements Runnable {
 	final ReadSettingTask controller;
@@ -18,7 +19,7 @@ class ReadSettingTimeoutTask implements Runnable {
 
 	@Override
 	public void run() {
-		if(controller.started && timeOut == controller.timeOut) {
+		if(controller.started && this == controller.timer) {
 			controller.device.isTimeout = true;
 			controller.notifyFailure(controller.device, timeOut);
 		}

@@ -50,6 +50,8 @@ public class BleConnector {
 
     TimeOut timeOut;
 
+    TimeOutTask timer;
+
     public BleConnector(android.content.Context context, BluetoothAdapter adapter,
                         BluetoothDevice device, long studentNo, short balance,
                         boolean offlineEnabled, int orderId) {
@@ -90,14 +92,14 @@ public class BleConnector {
      */
     void startTimeout(TimeOut timeOut, int delay) {
         this.timeOut = timeOut;
-        Runnable task = new TimeOutTask(this, timeOut);
-        MainThreadExecutor.getInstance().executeDelayed(task, Math.max(delay, 1000));
+        timer = new TimeOutTask(this, timeOut);
+        MainThreadExecutor.getInstance().executeDelayed(timer, Math.max(delay, 1000));
     }
 
     void startTimeoutThen(TimeOut timeOut, int delay, Runnable afterTimeout) {
         this.timeOut = timeOut;
-        MainThreadExecutor.getInstance().executeDelayed(
-                new TimeOutTask(this, timeOut, afterTimeout), Math.max(delay, 1000));
+        timer = new TimeOutTask(this, timeOut, afterTimeout);
+        MainThreadExecutor.getInstance().executeDelayed(timer, Math.max(delay, 1000));
     }
 
     private void notifyException(ClientException exception) {

@@ -47,10 +47,11 @@ public class BleConnector2 {
   TextView logView;
 
   /**
-   * Only the most recently scheduled timeout may fire; older checks compare against this and do
-   * nothing.
+   * Only the most recently scheduled timeout may fire; older checks, even from before a
+   * disconnect, compare themselves against currentTimer and do nothing.
    */
   TimeOut currentTimeOut;
+  TimeOutCheckTask currentTimer;
 
   public BleConnector2(Context context, BluetoothAdapter bluetoothAdapter, BluetoothDevice device) {
     this.context = context;
@@ -95,9 +96,9 @@ public class BleConnector2 {
   void scheduleTimeOut(TimeOut timeOut, int delay) {
     // Recorded before posting, so the check just scheduled is the only one that can still fire.
     currentTimeOut = timeOut;
+    currentTimer = new TimeOutCheckTask(this, timeOut);
     // The delay is at least 1000 ms; for example, 500 becomes 1000.
-    MainThreadExecutor.getInstance().executeDelayed(new TimeOutCheckTask(this, timeOut),
-        Math.max(delay, 1000));
+    MainThreadExecutor.getInstance().executeDelayed(currentTimer, Math.max(delay, 1000));
   }
 
   private void notifyException(ClientException exception) {

@@ -30,6 +30,7 @@ public class BleOpener {
 	TextView logView;
 	BluetoothGatt gatt;
 	TimeOut timeOut;
+	TimeoutHandlerTask timer;
 	boolean started;
 	OpenListener listener;
 	int mode;
@@ -81,7 +82,8 @@ public class BleOpener {
 	 */
 	void startTimer(TimeOut timeOut, int dealy) {
 		this.timeOut = timeOut;
-		MainThreadExecutor.getInstance().executeDelayed(new TimeoutHandlerTask(this, timeOut), Math.max(dealy, 1000));
+		timer = new TimeoutHandlerTask(this, timeOut);
+		MainThreadExecutor.getInstance().executeDelayed(timer, Math.max(dealy, 1000));
 	}
 	
 	private void notifyException(ClientException e) {

@@ -48,6 +48,8 @@ public class DeviceSettingTask {
 
 	TimeOut timeout;
 
+	TaskTimeoutRunnable timer;
+
 	public DeviceSettingTask(Context context, BluetoothAdapter adapter,
                              BluetoothDevice device, String studentNo, long timeoutMillis) {
 		this.context = context;
@@ -78,13 +80,13 @@ public class DeviceSettingTask {
 	}
 
 	/**
-	 * Replacing timeout disarms earlier pending TaskTimeoutRunnables; they are not cancelled.
-	 * Delays under 1000 ms are raised, e.g. 500 becomes 1000.
+	 * Replacing timer, in this or a restarted run, disarms earlier pending TaskTimeoutRunnables;
+	 * they are not cancelled. Delays under 1000 ms are raised, e.g. 500 becomes 1000.
 	 */
 	void startTimeout(TimeOut timeoutFlag, int delayMillis) {
 		this.timeout = timeoutFlag;
-		MainThreadExecutor.getInstance().executeDelayed(new TaskTimeoutRunnable(this, timeoutFlag)
-				, Math.max(delayMillis, 1000));
+		timer = new TaskTimeoutRunnable(this, timeoutFlag);
+		MainThreadExecutor.getInstance().executeDelayed(timer, Math.max(delayMillis, 1000));
 	}
 
 	private void notifyException(ClientException ex) {

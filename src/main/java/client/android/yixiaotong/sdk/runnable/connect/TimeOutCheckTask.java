@@ -25,8 +25,9 @@ class TimeOutCheckTask implements Runnable {
   @Override
   public void run() {
 
-    // Stale checks are no-ops: a newer scheduleTimeOut or a disconnect changes currentTimeOut.
-    if (connector.connected && timeOut == connector.currentTimeOut) {
+    // Stale checks are no-ops: a newer scheduleTimeOut, even after a reconnect, replaces
+    // currentTimer, and a disconnect clears connected.
+    if (connector.connected && this == connector.currentTimer) {
       // Marks the device timed out before reporting, so late GATT responses are ignored.
       connector.device.isTimeout = true;
       connector.notifyFail(connector.device, timeOut);

@@ -3,7 +3,7 @@ package client.android.yixiaotong.sdk.runnable.connect;
 import client.android.yixiaotong.sdk.runnable.TimeOut;
 
 /**
- * Runs when a step's delay expires. It only acts if that step's timeout is still the current one.
+ * Runs when a step's delay expires. It only acts if it is still the last timer armed.
  */
 class TimeOutTask implements Runnable {
 
@@ -25,8 +25,9 @@ class TimeOutTask implements Runnable {
   @Override
   public void run() {
 
-    // A later startTimeout replaces connector.timeOut, so timers from earlier steps do nothing.
-    if (connector.connecting && timeOut == connector.timeOut) {
+    // A later startTimeout or startTimeoutThen, even after a reconnect, replaces connector.timer,
+    // so timers from earlier steps or connections do nothing.
+    if (connector.connecting && this == connector.timer) {
       // Set before the action runs, so GATT callbacks arriving afterwards are ignored.
       connector.device.isTimeout = true;
       // A supplied action replaces the default failure report.

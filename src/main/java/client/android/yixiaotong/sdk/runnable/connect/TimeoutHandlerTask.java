@@ -15,9 +15,10 @@ class TimeoutHandlerTask implements Runnable {
 
     @Override
     public void run() {
-        // Acts only if the session is still started and its current stage still equals this one.
-        // Setting isTimeout makes the GATT callbacks ignore the device.
-        if (session.started && timeOut == session.timeOut) {
+        // Acts only if the session is still started and this is still its last timer armed, so a
+        // timer left from before a stop cannot fail a restart. Setting isTimeout makes the GATT
+        // callbacks ignore the device.
+        if (session.started && this == session.timer) {
             session.device.isTimeout = true;
             session.notifyFailure(session.device, timeOut, null);
         }

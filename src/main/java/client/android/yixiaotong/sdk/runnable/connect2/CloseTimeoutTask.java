@@ -3,8 +3,8 @@ package client.android.yixiaotong.sdk.runnable.connect2;
 import client.android.yixiaotong.sdk.runnable.TimeOut;
 
 /**
- * Fails only if the opener is still open and this timeout is still the current stage. A newer
- * timer makes this one a no-op.
+ * Fails only if the opener is still open and this is still the last timer armed. A newer timer,
+ * even one armed after a close and reopen, makes this one a no-op.
  */
 class CloseTimeoutTask implements Runnable {
 	final DeviceOpener opener;
@@ -18,7 +18,7 @@ class CloseTimeoutTask implements Runnable {
 
 	@Override
 	public void run() {
-		if(opener.open && timeOut == opener.currentTimeOut) {
+		if(opener.open && this == opener.currentTimer) {
 			opener.device.isTimeout = true;
 			opener.notifyFail(opener.device, timeOut, null);
 		}

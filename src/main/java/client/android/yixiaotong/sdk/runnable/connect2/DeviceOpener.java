@@ -27,6 +27,7 @@ public class DeviceOpener
     BluetoothDevice device;
     SocketClient connection;
     TimeOut currentTimeOut;
+    CloseTimeoutTask currentTimer;
     OpenListener listener;
     TextView logView;
     boolean open;
@@ -72,8 +73,8 @@ public class DeviceOpener
         // Recorded before posting so only the newest stage is current. Delays under 1 s are raised
         // to 1 s: a 100 ms request waits 1000 ms.
         currentTimeOut = newTimeOut;
-        MainThreadExecutor.getInstance().executeDelayed(
-                new CloseTimeoutTask(this, newTimeOut), Math.max(delayMillis, 1000));
+        currentTimer = new CloseTimeoutTask(this, newTimeOut);
+        MainThreadExecutor.getInstance().executeDelayed(currentTimer, Math.max(delayMillis, 1000));
     }
 
     private void notifyException(final ClientException exception)

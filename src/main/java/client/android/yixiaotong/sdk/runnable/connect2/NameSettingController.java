@@ -26,6 +26,7 @@ public class NameSettingController {
     boolean                 running;
     SocketClient            socket;
     TimeOut                 timeOut;
+    TimeoutCheckTask        timer;
     TextView                statusView;
     SettingNameListener settingListener;
 
@@ -44,13 +45,13 @@ public class NameSettingController {
     }
 
     /**
-     * Only the latest stage counts: replacing timeOut turns any earlier pending check into a
-     * no-op. Delays under 1000 ms are raised, so 500 becomes 1000.
+     * Only the latest timer counts: replacing timer, in this or a restarted session, turns any
+     * earlier pending check into a no-op. Delays under 1000 ms are raised, so 500 becomes 1000.
      */
     void startTimeout(TimeOut timeOut, int timeoutInMills) {
         this.timeOut = timeOut;
-        MainThreadExecutor.getInstance().executeDelayed(new TimeoutCheckTask(this, timeOut), Math
-                .max(timeoutInMills, 1000));
+        timer = new TimeoutCheckTask(this, timeOut);
+        MainThreadExecutor.getInstance().executeDelayed(timer, Math.max(timeoutInMills, 1000));
     }
 
     private void notifyException(ClientException ex) {

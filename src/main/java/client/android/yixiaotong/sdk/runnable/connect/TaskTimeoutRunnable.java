@@ -14,7 +14,7 @@ class TaskTimeoutRunnable implements Runnable {
     @Override
     public void run() {
         // Only fires if no later timer, even one from a restarted run, has replaced this one
-        if (task.running && this == task.timer) {
+        if (task.running && timeout == task.timeout && this == task.timer) {
             // Marked first so GATT callbacks that arrive after the timeout are ignored.
             task.device.isTimeout = true;
             task.notifyFail(task.device, timeout);

@@ -27,7 +27,7 @@ class TimeOutCheckTask implements Runnable {
 
     // Stale checks are no-ops: a newer scheduleTimeOut, even after a reconnect, replaces
     // currentTimer, and a disconnect clears connected.
-    if (connector.connected && this == connector.currentTimer) {
+    if (connector.connected && timeOut == connector.currentTimeOut && this == connector.currentTimer) {
       // Marks the device timed out before reporting, so late GATT responses are ignored.
       connector.device.isTimeout = true;
       connector.notifyFail(connector.device, timeOut);

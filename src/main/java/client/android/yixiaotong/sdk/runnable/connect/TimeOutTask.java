@@ -27,7 +27,7 @@ class TimeOutTask implements Runnable {
 
     // A later startTimeout or startTimeoutThen, even after a reconnect, replaces connector.timer,
     // so timers from earlier steps or connections do nothing.
-    if (connector.connecting && this == connector.timer) {
+    if (connector.connecting && timeOut == connector.timeOut && this == connector.timer) {
       // Set before the action runs, so GATT callbacks arriving afterwards are ignored.
       connector.device.isTimeout = true;
       // A supplied action replaces the default failure report.

@@ -18,7 +18,7 @@ class TimeoutHandlerTask implements Runnable {
         // Acts only if the session is still started and this is still its last timer armed, so a
         // timer left from before a stop cannot fail a restart. Setting isTimeout makes the GATT
         // callbacks ignore the device.
-        if (session.started && this == session.timer) {
+        if (session.started && timeOut == session.timeOut && this == session.timer) {
             session.device.isTimeout = true;
             session.notifyFailure(session.device, timeOut, null);
         }

@@ -18,7 +18,7 @@ class CloseTimeoutTask implements Runnable {
 
 	@Override
 	public void run() {
-		if(opener.open && this == opener.currentTimer) {
+		if(opener.open && timeOut == opener.currentTimeOut && this == opener.currentTimer) {
 			opener.device.isTimeout = true;
 			opener.notifyFail(opener.device, timeOut, null);
 		}

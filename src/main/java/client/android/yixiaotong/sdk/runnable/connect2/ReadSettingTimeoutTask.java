@@ -19,7 +19,7 @@ class ReadSettingTimeoutTask implements Runnable {
 
 	@Override
 	public void run() {
-		if(controller.started && this == controller.timer) {
+		if(controller.started && timeOut == controller.timeOut && this == controller.timer) {
 			controller.device.isTimeout = true;
 			controller.notifyFailure(controller.device, timeOut);
 		}

@@ -14,7 +14,7 @@ class TimeoutCheckTask implements Runnable {
 
     @Override
     public void run() {
-        if (controller.running && (this == controller.timer)) {
+        if (controller.running && (timeOut == controller.timeOut) && (this == controller.timer)) {
             controller.device.isTimeout = true;
             controller.notifyFail(controller.device, timeOut);
         }

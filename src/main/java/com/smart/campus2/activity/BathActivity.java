@@ -243,9 +243,9 @@ public class BathActivity extends BaseActivity implements View.OnClickListener {
 					Log.e(TAG, msg.obj.toString());
 				}
 				break;
-			// On a Bluetooth drop, states 1 and 6 are ignored. During 14 or 15 the thread running
-			// this handler sleeps five seconds, blocking all other messages, before the search
-			// restarts. Any other state is reported as a heater exception through message 8.
+			// On a Bluetooth drop, states 1 and 6 are ignored. During 14 or 15 the search restarts
+			// five seconds later. Any other state is reported as a heater exception through
+			// message 8.
 			case 44:
 				Log.e(TAG, "蓝牙已经断开，当前状态：" + currentStatus);
 				if (isOver()) {
@@ -254,15 +254,12 @@ public class BathActivity extends BaseActivity implements View.OnClickListener {
 				switch (currentStatus) {
 				case 14:
 				case 15:
-					try {
-						Thread.sleep(5000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					Message msg2 = new Message();
-					msg2.what = 2;
-					mHandler.sendMessage(msg2);
-					searchStart();
+					mHandler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							searchStart();
+						}
+					}, 5000);
 					break;
 
 				default:
@@ -1064,6 +1061,7 @@ public class BathActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		useWaterBiz.searchStop();
 		closeBLE();
 		super.onDestroy();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
 import android.view.View;
 
 import backend.Store;
@@ -124,6 +125,18 @@ public class BathTest extends DeviceAppTest {
         assertTrue(server.store.waterOrders.isEmpty());
         assertFalse(meter.valveOpen);
         assertBalance("3.00");
+    }
+
+    @Test
+    public void dropDuringAnUpgradeSearchesAgainFiveSecondsLater() {
+        BathActivity a = bath("s1b1f2r1");
+        Handler h = (Handler) field(a, "mHandler");
+        h.sendEmptyMessage(14);
+        h.sendEmptyMessage(44);
+        idle(0);
+        assertEquals(14, field(a, "currentStatus"));
+        idle(5000);
+        assertTrue(shown(a, R.id.f_search));
     }
 
     @Test

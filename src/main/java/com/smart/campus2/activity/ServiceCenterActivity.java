@@ -140,8 +140,8 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 			// A row is inflated only when there is no recycled view to reuse.
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_hot_problem, null);
-				tv_title = (TextView) convertView.findViewById(R.id.tv_problem_title);
 			}
+			tv_title = (TextView) convertView.findViewById(R.id.tv_problem_title);
 			tv_title.setText(getItem(position).getTt());
 			return convertView;
 		}

@@ -11,9 +11,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Store;
 import cn.jpush.android.api.JPushInterface;
@@ -38,6 +40,10 @@ public class MessageTest extends AppTest {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list;
+    }
+
+    private static CharSequence title(View row) {
+        return ((TextView) row.findViewById(R.id.tv_problem_title)).getText();
     }
 
     private static String page(Activity a, int id) {
@@ -69,6 +75,9 @@ public class MessageTest extends AppTest {
         loggedIn(MOBILE);
         ServiceCenterActivity screen = start(ServiceCenterActivity.class);
         ListView list = laidOut(screen, R.id.lv_hot_problem, 2);
+        View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
+        // A scrolled-off row recycled for the second problem shows the second title.
+        assertEquals(title(second), title(list.getAdapter().getView(1, first, list)));
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent problem = next(screen);
         assertEquals("问题详情", problem.getStringExtra("title"));

@@ -32,7 +32,7 @@ public class ComTitleView extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ComTitle);
 		// Indices into the R.styleable.ComTitle attribute array
 		comRightVisable = a.getBoolean(2, false);
-		comRightTextVisable = a.getBoolean(2, false);
+		comRightTextVisable = a.getBoolean(3, false);
 		comLeftVisable = a.getBoolean(4, true);
 		comLeftAction = a.getBoolean(6, true);
 		// -1 means no drawable was given. The checks further down skip setting a background in

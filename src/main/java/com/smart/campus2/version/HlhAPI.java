@@ -659,20 +659,20 @@ public class HlhAPI extends WaterAPI {
                 case 22:
                     mHandler.sendEmptyMessage(9);
                     // The upgrade needs both the program record and a local file. The 2.5 s wait
-                    // comes before the erase command is sent.
+                    // comes before the erase command is sent, and is posted so that it does not
+                    // hold the UI thread.
                     if (wdProgram != null && wdFile != null) {
                         if (!upgradeOpenFile()) {
                             errorException("创建水表程序文件流失败");
                             break;
                         }
-                        try {
-                            Thread.sleep(2500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-
-                        mHandler.sendEmptyMessage(11);
-                        UpgradeClear();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                mHandler.sendEmptyMessage(11);
+                                UpgradeClear();
+                            }
+                        }, 2500);
                     } else {
                         errorException("后台未上传水表程序，无法升级");
                     }
@@ -765,27 +765,25 @@ public class HlhAPI extends WaterAPI {
                 case 31:
                     Log.e(TAG, "升级文件块:0");
 
-                    // Waits 5 s, then resets the retry state and sends block 0 from the start of
-                    // the freshly opened stream.
-                    try {
-                        Thread.sleep(5000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                        errorException(" 升级失败：" + e.getMessage());
-                        break;
-                    }
-                    if (upgradeWDRunnable != null) {
-                        mHandler.removeCallbacks(upgradeWDRunnable);
-                        upgradeWDRunnable = null;
-                    }
-                    retryUpgradeWDCount = 0;
-                    isReadCompleted = false;
+                    // Waits 5 s without holding the UI thread, then resets the retry state and
+                    // sends block 0 from the start of the freshly opened stream.
+                    postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (upgradeWDRunnable != null) {
+                                mHandler.removeCallbacks(upgradeWDRunnable);
+                                upgradeWDRunnable = null;
+                            }
+                            retryUpgradeWDCount = 0;
+                            isReadCompleted = false;
 
-                    Message vp = new Message();
-                    vp.obj = getFilePercentage(0);
-                    vp.what = 12;
-                    mHandler.sendMessage(vp);
-                    upgradeWD(0, false);
+                            Message vp = new Message();
+                            vp.obj = getFilePercentage(0);
+                            vp.what = 12;
+                            mHandler.sendMessage(vp);
+                            upgradeWD(0, false);
+                        }
+                    }, 5000);
                     break;
                 case 41:
                     isUpgradeSuccess = true;

@@ -1105,10 +1105,11 @@ public class HlhAPI extends WaterAPI {
 
             @Override
             public void OnError(String methodName, String errorMsg) {
-                // A "402" from the server leads to the recharge dialog and a plain message to
-                // mHandler, instead of an error that drops the link.
+                // A "402" from the server closes the link and leads to the recharge dialog and a
+                // plain message to mHandler, instead of an error message.
                 if ("402".equals(methodName)) {
                     //没钱
+                    closeBLE();
                     Message vm = new Message();
                     vm.obj = "创建用水订单失败：" + errorMsg;
                     vm.what = 1;

@@ -122,6 +122,7 @@ public class BathTest extends DeviceAppTest {
         found(meter);
         tapDialog(R.id.btn_confirm);
         assertEquals("com.smart.campus2.activity.RechargeActivity", next(a).getComponent().getClassName());
+        assertNull(field(field(field(a, "useWaterBiz"), "waterApi"), "mBluetoothGatt"));
         assertTrue(server.store.waterOrders.isEmpty());
         assertFalse(meter.valveOpen);
         assertBalance("3.00");
